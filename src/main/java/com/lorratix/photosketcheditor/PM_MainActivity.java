@@ -144,7 +144,7 @@ public class PM_MainActivity extends AppCompatActivity
 							+ getResources().getString(R.string.app_name);
 						
 						
-						shareIntent.putExtra(Intent.EXTRA_TEXT, part1 + "2131624059" + getPackageName());
+						shareIntent.putExtra(Intent.EXTRA_TEXT, part1 + "\nhttp://play.google.com/store/apps/details?id=" + getPackageName());
 						
 						startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_app)));
 					  

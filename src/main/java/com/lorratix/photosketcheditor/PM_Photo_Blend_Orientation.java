@@ -104,7 +104,7 @@ public class PM_Photo_Blend_Orientation extends AppCompatActivity {
                 Matrix m = new Matrix();
                 // A 90 degree turn swaps width and height, so 1080x540 becomes 540x1080 and the
                 // new shape is not refitted to the screen.
-                m.postRotate(90);
+                m.postRotate(-90);
 
                 Bitmap dst = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
 

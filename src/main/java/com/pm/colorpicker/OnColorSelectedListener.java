@@ -1,0 +1,6 @@
+package com.pm.colorpicker;
+
+public interface OnColorSelectedListener {
+    /** Called when a tap on ColorPickerView picks a color. */
+    void onColorSelected(int selectedColor);
+}

@@ -1,0 +1,16 @@
+// CPU stand-in for the gpuimage library class of the same name, used only by the tests and the
+// start under Robolectric, because Robolectric has no OpenGL ES. It does the same work on the
+// Bitmap's pixels in plain Java.
+
+package jp.co.cyberagent.android.gpuimage;
+
+public class GPUImageSepiaFilter extends GPUImageColorMatrixFilter {
+
+    public GPUImageSepiaFilter() {
+        super(new float[] {
+                0.3588f, 0.7044f, 0.1368f, 0f,
+                0.2990f, 0.5870f, 0.1140f, 0f,
+                0.2392f, 0.4696f, 0.0912f, 0f,
+                0f, 0f, 0f, 1f});
+    }
+}
