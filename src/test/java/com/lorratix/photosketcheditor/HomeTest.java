@@ -1,0 +1,85 @@
+package com.lorratix.photosketcheditor;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.widget.ImageButton;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    PM_MainActivity home;
+
+    @Before
+    public void setUp() {
+        Screens.reset(true);
+        home = Screens.open(PM_MainActivity.class);
+    }
+
+    @Test
+    public void drawerOpensFromTheToolbarAndBackClosesItFirst() {
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        Toolbar toolbar = home.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        Screens.frames(home, 20);
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
+        home.onBackPressed();
+        Screens.frames(home, 20);
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void menuItemsStartTheirIntents() {
+        home.findViewById(R.id.layout_more_app).performClick();
+        Intent more = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, more.getAction());
+        assertEquals(home.getString(R.string.more1), more.getDataString());
+
+        home.findViewById(R.id.layout_rate_app).performClick();
+        assertEquals("market://details?id=com.lorratix.photosketcheditor", shadowOf(home).getNextStartedActivity().getDataString());
+
+        home.findViewById(R.id.layout_share_app).performClick();
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Download " + home.getString(R.string.app_name) + "\nhttp://play.google.com/store/apps/details?id=com.lorratix.photosketcheditor",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void rateFallsBackToTheWebWhenNoStoreAppAnswers() {
+        String web = "http://play.google.com/store/apps/details?id=com.lorratix.photosketcheditor";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        home.findViewById(R.id.layout_rate_app).performClick();
+        assertEquals(web, shadowOf(home).getNextStartedActivity().getDataString());
+    }
+}
