@@ -26,7 +26,7 @@ public class HomeTest {
 
     @Before
     public void setUp() {
-        Screens.reset(true);
+        Screens.reset();
         home = Screens.open(PM_MainActivity.class);
     }
 

@@ -5,14 +5,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.MediaStoreProvider;
 
@@ -27,17 +36,19 @@ final class Screens {
 
     /**
      * The screens hand pictures and modes on through statics, which outlive a test: each test
-     * starts from a fresh app. Background tasks run inline, their results post to the main looper.
+     * starts from a fresh app, with storage mounted and the permissions allowed. Background tasks
+     * run inline, their results post to the main looper.
      */
-    static void reset(boolean allow) {
+    static void reset() {
         PM_Util.fromGallery = PM_Util.fromCamera = PM_Util.GalleryBG = PM_Util.check = PM_Util.isPhotoSticker = false;
         PM_SketchEffects.bmp_Final = null;
+        // FileProvider keeps the first test's external folder in a static cache.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        if (allow) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 
     static <T extends Activity> T open(Class<T> screen) {
@@ -87,5 +98,24 @@ final class Screens {
             }
         }
         return bmp;
+    }
+
+    /** The colours at the middles of the four quarters, then the size: "RGBW 40x20" for quarters(40, 20). */
+    static String corners(Bitmap bmp) {
+        String s = "";
+        for (int i = 0; i < 4; i++) {
+            int c = bmp.getPixel(bmp.getWidth() * (1 + i % 2 * 2) / 4, bmp.getHeight() * (1 + i / 2 * 2) / 4);
+            s += "?BG?R??W".charAt((Color.red(c) > 127 ? 4 : 0) + (Color.green(c) > 127 ? 2 : 0) + (Color.blue(c) > 127 ? 1 : 0));
+        }
+        return s + " " + bmp.getWidth() + "x" + bmp.getHeight();
+    }
+
+    /** Writes picture as a JPEG file, as a camera or another app leaves one. */
+    static File jpeg(File file, Bitmap picture) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        return file;
     }
 }
