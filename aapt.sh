@@ -13,7 +13,7 @@ for kind in aar aar-test; do
   for a in "$t/$kind"/*.aar; do
     x=$t/aar-x/$(basename "$a" .aar)
     unzip -qo "$a" -d "$x"
-    [ -f "$x/classes.jar" ] && unzip -qo "$x/classes.jar" -d "$dest" -x 'META-INF/*'
+    [ -f "$x/classes.jar" ] && unzip -qo "$x/classes.jar" -d "$dest"
     if [ "$kind" = aar ]; then
       [ -d "$x/res" ] && res+=(-S "$x/res")
       pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$x/AndroidManifest.xml" | head -n 1)")
