@@ -21,7 +21,7 @@ public class PM_SketchEffects extends AppCompatActivity {
 
     public static Bitmap bmp_Final, bmp_Draw;
     public static Canvas bitmapCanvas;
-    public static int intensity = 20;
+    public static int intensity;
     public static boolean lineOne, moveforword, MoveBack, sketchDone;
     public static FrameLayout frame;
     public static ImageView img_main;
@@ -57,8 +57,6 @@ public class PM_SketchEffects extends AppCompatActivity {
         moveforword = true;
         MoveBack = false;
         sketchDone = false;
-        img_main.setVisibility(View.INVISIBLE);
-        frame.setVisibility(View.VISIBLE);
         frame.addView(new PM_Drawing_View(this));
 
         img_back.setOnClickListener(new View.OnClickListener() {
