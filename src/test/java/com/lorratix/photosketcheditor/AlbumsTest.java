@@ -63,6 +63,7 @@ public class AlbumsTest {
         PM_AlbumActivity album = (PM_AlbumActivity) Screens.follow(albums);
         GridView grid = album.findViewById(R.id.galleryGridView);
         assertEquals(2, grid.getAdapter().getCount());
+        assertNotNull(Screens.picture(album, ((SingleAlbumViewHolder) grid.getChildAt(0).getTag()).galleryImage));
         int at = album.imageList.get(0).get("path").equals(turned.getPath()) ? 0 : 1;
         tap(album, at);
         assertEquals("BRWG 20x40", Screens.corners(PM_Util.galleryBmp));

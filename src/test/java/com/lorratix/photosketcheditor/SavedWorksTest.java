@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +95,7 @@ public class SavedWorksTest {
         PM_View_Image grid = Screens.open(PM_View_Image.class);
         GridView gridView = grid.findViewById(R.id.galleryGridView);
         assertEquals(3, gridView.getAdapter().getCount());
+        assertNotNull(Screens.picture(grid, ((PM_View_Image.SingleAlbumViewHolder) gridView.getChildAt(2).getTag()).galleryImage));
         gridView.performItemClick(gridView.getChildAt(position), position, position);
         return (PM_Item_MyWork) Screens.follow(grid);
     }

@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,6 +89,15 @@ final class Screens {
             screen.draw(canvas);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** Draws the screen until view shows the picture a background thread loads, for at most two seconds. */
+    static Drawable picture(Activity screen, ImageView view) throws InterruptedException {
+        for (int i = 0; i < 200 && view.getDrawable() == null; i++) {
+            frames(screen, 1);
+            Thread.sleep(10);
+        }
+        return view.getDrawable();
     }
 
     /** A picture whose quarters tell its corners apart: red, green / blue, white. */
