@@ -453,4 +453,11 @@ public class PM_Blend_Final extends AppCompatActivity
         // Acquired on every resume.
         wakeLock.acquire();
     }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        wakeLock.release();
+    }
 }

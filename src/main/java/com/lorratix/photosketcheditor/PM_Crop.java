@@ -151,4 +151,10 @@ public class PM_Crop extends AppCompatActivity {
         // Acquired on every resume and keeps the screen bright while this activity runs.
         wl.acquire();
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        wl.release();
+    }
 }

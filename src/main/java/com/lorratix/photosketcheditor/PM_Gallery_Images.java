@@ -182,6 +182,12 @@ public class PM_Gallery_Images extends AppCompatActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        wl.release();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         if (PM_Util.fromGallery) {

@@ -298,6 +298,13 @@ public class PM_Item_MyWork extends Activity
 		super.onResume();
 		wl.acquire();
 	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		wl.release();
+	}
 	
 
 	/**

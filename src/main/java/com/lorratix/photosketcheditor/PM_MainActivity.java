@@ -303,6 +303,13 @@ public class PM_MainActivity extends AppCompatActivity
 			super.onResume();
 			wl.acquire();
 		}
+
+		@Override
+		protected void onPause()
+		{
+			super.onPause();
+			wl.release();
+		}
 		
 		// Closes the drawer if it is open, otherwise leaves the activity
 		@Override

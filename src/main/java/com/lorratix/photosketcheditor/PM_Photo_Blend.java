@@ -836,4 +836,10 @@ public class PM_Photo_Blend extends AppCompatActivity {
         // resume.
         wl.acquire();
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        wl.release();
+    }
 }

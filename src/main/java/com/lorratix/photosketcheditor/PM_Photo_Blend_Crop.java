@@ -283,4 +283,10 @@ public class PM_Photo_Blend_Crop extends AppCompatActivity {
         // Runs on every resume, including the first one after onCreate.
         wl.acquire();
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        wl.release();
+    }
 }

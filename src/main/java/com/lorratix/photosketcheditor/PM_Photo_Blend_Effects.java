@@ -162,4 +162,10 @@ public class PM_Photo_Blend_Effects extends AppCompatActivity {
         super.onResume();
         wl.acquire();
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        wl.release();
+    }
 }

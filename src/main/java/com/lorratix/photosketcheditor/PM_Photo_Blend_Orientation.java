@@ -179,4 +179,10 @@ public class PM_Photo_Blend_Orientation extends AppCompatActivity {
         super.onResume();
         wl.acquire();
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        wl.release();
+    }
 }

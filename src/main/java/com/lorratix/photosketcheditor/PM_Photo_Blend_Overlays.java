@@ -301,4 +301,10 @@ public class PM_Photo_Blend_Overlays extends AppCompatActivity {
         super.onResume();
         wl.acquire();
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        wl.release();
+    }
 }

@@ -146,6 +146,12 @@ public class PM_View_Image extends AppCompatActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        wl.release();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back opens the main screen in a cleared new task.
         Intent i = new Intent(PM_View_Image.this, PM_MainActivity.class);

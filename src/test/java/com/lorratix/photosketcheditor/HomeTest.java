@@ -1,19 +1,27 @@
 package com.lorratix.photosketcheditor;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.PowerManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.widget.ImageButton;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,5 +89,28 @@ public class HomeTest {
 
         home.findViewById(R.id.layout_rate_app).performClick();
         assertEquals(web, shadowOf(home).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void everyScreenLetsTheDeviceSleepOnceItIsLeft() throws Exception {
+        PM_Util.galleryBmp = PM_Util.blendFinal = PM_Util.saveBitmap = PM_Photo_Blend.final_blend = Screens.quarters(40, 20);
+        PM_Util.Seekpos = new int[100];
+        PM_Util.Seekpos1 = new int[100];
+        File work = Screens.jpeg(new File(Environment.getExternalStorageDirectory(), home.getString(R.string.app_name) + "/Photo_1.jpg"),
+                Screens.quarters(40, 20));
+        Intent shown = new Intent().putExtra("filepath", work.getPath()).putExtra("position", "0");
+        Class<?>[] screens = {PM_MainActivity.class, PM_Gallery_Images.class, PM_AlbumActivity.class, PM_SketchEffects.class,
+                PM_Photo_Blend.class, PM_Crop.class, PM_Blend_Final.class, PM_Photo_Blend_Crop.class, PM_Photo_Blend_Effects.class,
+                PM_Photo_Blend_Orientation.class, PM_Photo_Blend_Overlays.class, PM_SaveImage.class, PM_Share_Image.class,
+                PM_View_Image.class, PM_Item_MyWork.class};
+        for (Class<?> screen : screens) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen.asSubclass(Activity.class), shown).setup();
+            PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+            assertTrue(screen.getSimpleName(), lock.isHeld());
+            controller.pause();
+            assertFalse(screen.getSimpleName(), lock.isHeld());
+            controller.resume();
+            assertTrue(screen.getSimpleName(), lock.isHeld());
+        }
     }
 }
