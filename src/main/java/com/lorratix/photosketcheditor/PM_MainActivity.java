@@ -99,7 +99,8 @@ public class PM_MainActivity extends AppCompatActivity
 				    } 
 				    catch (ActivityNotFoundException anfe) 
 					{
-				    	PM_MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse( getResources().getString(R.string.more1))));
+				    	// With no store app, the same search opens on the store's web site.
+				    	PM_MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse( getResources().getString(R.string.more1).replace("market://", "http://play.google.com/store/"))));
 				    }				
 				}
 			});

@@ -77,18 +77,23 @@ public class HomeTest {
     }
 
     @Test
-    public void rateFallsBackToTheWebWhenNoStoreAppAnswers() {
+    public void rateAndMoreAppsFallBackToTheWebWhenNoStoreAppAnswers() {
         String web = "http://play.google.com/store/apps/details?id=com.lorratix.photosketcheditor";
+        String more = "http://play.google.com/store/search?q=pub:Lorratix";
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();
         browser.activityInfo.packageName = "browser";
         browser.activityInfo.name = "Browser";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+        for (String page : new String[] {web, more}) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)), browser);
+        }
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 
         home.findViewById(R.id.layout_rate_app).performClick();
         assertEquals(web, shadowOf(home).getNextStartedActivity().getDataString());
+        home.findViewById(R.id.layout_more_app).performClick();
+        assertEquals(more, shadowOf(home).getNextStartedActivity().getDataString());
     }
 
     @Test
