@@ -176,8 +176,20 @@ public class PM_AlbumActivity extends AppCompatActivity
                     // position indexes imageList directly, which holds because the adapter shows
                     // this same list in the same order.
                     String str_imgpath = imageList.get(position).get("path");
-                    // Decodes the full-size file with no sampling.
-                    Bitmap bitmap = BitmapFactory.decodeFile(str_imgpath);
+                    // Reads the size first, then decodes at the smallest power-of-two fraction
+                    // that still covers the screen's longer side, so a large camera photo neither
+                    // runs out of memory nor stalls the screen.
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    options.inSampleSize = 1;
+                    BitmapFactory.decodeFile(str_imgpath, options);
+                    int side = Math.max(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+                    while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= side)
+                    {
+                        options.inSampleSize *= 2;
+                    }
+                    options.inJustDecodeBounds = false;
+                    Bitmap bitmap = BitmapFactory.decodeFile(str_imgpath, options);
                     PM_Util.galleryBmp = PM_AdjustBitmap.adjustImageOrientation(new File(str_imgpath), bitmap);
                     // A click does nothing when no bitmap came out.
                     if(PM_Util.galleryBmp!=null)

@@ -207,12 +207,14 @@ public class PM_Gallery_Images extends AppCompatActivity {
     }
 
     class LoadAlbum extends AsyncTask<String, Void, String> {
+        // The list this load fills, a new one each time: the list the grid shows is never changed
+        // under it, and two loads never add to the same list.
+        ArrayList<HashMap<String, String>> albumList;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Clearing here, before the background query, keeps a reload from adding duplicate
-            // entries.
-            PM_Gallery_Images.this.albumList.clear();
+            albumList = new ArrayList<HashMap<String, String>>();
         }
 
         protected String doInBackground(String... args) {
@@ -239,15 +241,16 @@ public class PM_Gallery_Images extends AppCompatActivity {
                 // from getCount.
                 String photoCount = mergeCursor.getString(mergeCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED));
                 String countPhoto = PM_Function.getCount(getApplicationContext(), album);
-                PM_Gallery_Images.this.albumList.add(PM_Function.mappingInbox(album, path, photoCount, countPhoto));
+                albumList.add(PM_Function.mappingInbox(album, path, photoCount, countPhoto));
             }
             mergeCursor.close();
             return "";
         }
 
         protected void onPostExecute(String args) {
-            // onPostExecute runs on the UI thread, so the adapter and click listener are attached
-            // here.
+            // onPostExecute runs on the UI thread, so the list is handed over and the adapter and
+            // click listener are attached here.
+            PM_Gallery_Images.this.albumList = albumList;
             AlbumAdapter adapter = new AlbumAdapter(PM_Gallery_Images.this, albumList);
             galleryGridView.setAdapter(adapter);
 

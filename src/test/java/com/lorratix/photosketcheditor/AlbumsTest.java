@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -72,6 +73,20 @@ public class AlbumsTest {
     }
 
     @Test
+    public void aLargePhotoIsHandedOnAtAFractionThatStillCoversTheScreen() throws Exception {
+        Bitmap large = Bitmap.createBitmap(2400, 1200, Bitmap.Config.ARGB_8888);
+        large.eraseColor(0xFF336699);
+        Screens.jpeg(new File(Environment.getExternalStorageDirectory(), "Large/large.jpg"), large);
+        Activity albums = Screens.follow(sketch());
+        tap(albums, titles(albums).indexOf("Large"));
+        Activity album = Screens.follow(albums);
+        tap(album, 0);
+        int side = Math.max(album.getResources().getDisplayMetrics().widthPixels, album.getResources().getDisplayMetrics().heightPixels);
+        assertTrue(PM_Util.galleryBmp.getWidth() < 2400 && PM_Util.galleryBmp.getWidth() >= side);
+        assertEquals(2 * PM_Util.galleryBmp.getHeight(), PM_Util.galleryBmp.getWidth());
+    }
+
+    @Test
     public void eachExifTurnIsUndoneAndAPictureWithoutOneIsKept() throws IOException {
         Bitmap picture = Screens.quarters(40, 20);
         assertSame(picture, PM_AdjustBitmap.adjustImageOrientation(new File("missing.jpg"), picture));
@@ -86,7 +101,7 @@ public class AlbumsTest {
     }
 
     @Test
-    public void noAlbumsUntilStorageIsAllowed() throws Exception {
+    public void noAlbumsUntilStorageIsAllowedAndEachReturnListsThemOnce() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<PM_Gallery_Images> screen = Robolectric.buildActivity(PM_Gallery_Images.class,
@@ -97,6 +112,14 @@ public class AlbumsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         screen.pause().resume();
+        Screens.idle();
+        assertEquals(2, titles(screen.get()).size());
+
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        screen.pause().resume().pause().resume();
+        assertEquals(2, ((GridView) screen.get().findViewById(R.id.galleryGridView)).getAdapter().getCount());
+        loads.forEach(Runnable::run);
         Screens.idle();
         assertEquals(2, titles(screen.get()).size());
     }
