@@ -248,6 +248,7 @@ public class PM_Item_MyWork extends Activity
 								Intent intent = new Intent(PM_Item_MyWork.this, PM_View_Image.class);
 								startActivity(intent);
 								d_delete.dismiss();
+								finish();
 								}
 							});
 						

@@ -139,6 +139,7 @@ public class SavedWorksTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.img_btn_yes).performClick();
         assertFalse(files[1].exists());
         assertTrue(files[0].exists() && files[2].exists());
+        assertTrue(viewer.isFinishing());
         Screens.follow(viewer);
         assertEquals(Arrays.asList(files[2].getAbsolutePath(), files[0].getAbsolutePath()), PM_View_Image.arr_lst1);
     }
