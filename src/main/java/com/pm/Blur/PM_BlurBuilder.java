@@ -38,6 +38,11 @@ public class PM_BlurBuilder {
         blur.forEach(tmpOut);
         // Copies the blurred pixels into outputBitmap, which is then returned.
         tmpOut.copyTo(outputBitmap);
+        // Frees the script, the allocations and the RenderScript context this call made.
+        blur.destroy();
+        tmpIn.destroy();
+        tmpOut.destroy();
+        rs.destroy();
 
         return outputBitmap;
     }
