@@ -49,8 +49,8 @@ import java.util.ArrayList;
 
 /**
  * Screen where cut-out images are layered over a chosen background inside layout_main_back. Each
- * added ImageView is kept in mViews, and its unblurred source bitmap sits at the same index in
- * PM_Util.dynamicImg.
+ * added ImageView is kept in mViews, and its unblurred, screen-fitted bitmap sits at the same
+ * index in PM_Util.dynamicImg.
  */
 public class PM_Photo_Blend extends AppCompatActivity {
     private int currentBackgroundColor = Color.WHITE;
@@ -184,7 +184,7 @@ public class PM_Photo_Blend extends AppCompatActivity {
         if (PM_SketchEffects.bmp_Final != null) {
             bmp_blend = PM_SketchEffects.bmp_Final.copy(Bitmap.Config.ARGB_8888, true);
             addImage(PM_SketchEffects.bmp_Final);
-            PM_Util.dynamicImg[imageCount] = PM_SketchEffects.bmp_Final;
+            PM_Util.dynamicImg[imageCount] = bmp;
             imageCount++;
         } else {
             // Without a carried-in sketch, the per-layer slider memory is reset. There are 100
@@ -494,15 +494,15 @@ public class PM_Photo_Blend extends AppCompatActivity {
                 case GALLERY_IMAGE_CODE:
                     PM_Util.fromGallery = false;
                     addImage(PM_Crop.croppedBMP);
-                    // Stores the source at imageCount, keeping dynamicImg in step with the mViews
-                    // position that addImage just filled.
-                    PM_Util.dynamicImg[imageCount] = PM_Crop.croppedBMP;
+                    // Stores the screen-fitted, unblurred copy at imageCount, keeping dynamicImg in
+                    // step with the mViews position that addImage just filled.
+                    PM_Util.dynamicImg[imageCount] = bmp;
                     imageCount++;
                     break;
                 case 222:
                     PM_Util.fromCamera = false;
                     addImage(PM_Crop.croppedBMP);
-                    PM_Util.dynamicImg[imageCount] = PM_Crop.croppedBMP;
+                    PM_Util.dynamicImg[imageCount] = bmp;
                     imageCount++;
 
                     break;
@@ -755,6 +755,9 @@ public class PM_Photo_Blend extends AppCompatActivity {
         image = new ImageView(PM_Photo_Blend.this);
         bmp = bitmapResize(bitmap_addimage, bitmap_addimage.getWidth(), bitmap_addimage.getHeight());
 
+        // No layer is current while the bars are reset, so the reset leaves the previously
+        // selected layer as it was. Touching a layer makes it current again.
+        view = null;
         seekbar_adjust1.setProgress(125);
         seekbar_adjust2.setProgress(125);
 

@@ -92,6 +92,12 @@ public class BlendEditorTest {
         Bitmap blue = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
         blue.eraseColor(Color.BLUE);
         Screens.jpeg(new File(Environment.getExternalStorageDirectory(), "Pics/a.jpg"), blue);
+        ImageView sketch = (ImageView) PM_Photo_Blend.mViews.get(0);
+        int fitted = ((BitmapDrawable) sketch.getDrawable()).getBitmap().getWidth();
+        touch(sketch, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(sketch, MotionEvent.ACTION_UP, 10, 10);
+        assertEquals(fitted, ((BitmapDrawable) sketch.getDrawable()).getBitmap().getWidth());
+        ((SeekBar) blend.findViewById(R.id.adjust1)).setProgress(40);
         blend.findViewById(R.id.img_take_pic).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.img_gallery).performClick();
         Intent toAlbums = shadowOf(blend).peekNextStartedActivity();
@@ -126,6 +132,9 @@ public class BlendEditorTest {
         assertFalse(PM_Util.fromCamera);
 
         assertEquals(3, PM_Photo_Blend.mViews.size());
+        assertEquals(0.4f, sketch.getAlpha(), 0.001f);
+        assertEquals(40, PM_Util.Seekpos[0]);
+        assertEquals(50, PM_Util.Seekpos1[0]);
         assertTrue(Screens.corners(PM_Util.dynamicImg[1]).startsWith("BBBB"));
         assertTrue(Screens.corners(PM_Util.dynamicImg[2]).startsWith("WBGR"));
         ImageView layer = (ImageView) PM_Photo_Blend.mViews.get(1);

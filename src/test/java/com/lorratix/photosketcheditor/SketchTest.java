@@ -69,7 +69,8 @@ public class SketchTest {
         assertTrue(sketch.isFinishing());
         assertTrue(Screens.follow(sketch) instanceof PM_Photo_Blend);
         assertEquals(1, PM_Photo_Blend.mViews.size());
-        assertSame(s, PM_Util.dynamicImg[0]);
+        Bitmap layer = PM_Util.dynamicImg[0];
+        assertTrue(Bitmap.createScaledBitmap(s, layer.getWidth(), layer.getHeight(), true).sameAs(layer));
     }
 
     private static int grey(Bitmap b, int x, int y) {
