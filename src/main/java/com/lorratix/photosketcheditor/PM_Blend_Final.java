@@ -230,9 +230,8 @@ public class PM_Blend_Final extends AppCompatActivity
                 GPUImage bitmap_saturation = new GPUImage(PM_Blend_Final.this);
                 bitmap_saturation.setImage(PM_Util.blendFinal);
                 bitmap_saturation.setFilter(gpu_saturation);
-                // Integer division gives whole steps: 0–19 gives 0 and 20–39 gives 1. Contrast and
-                // sharpness divide as floats, so 30 gives 1.5.
-                gpu_saturation.setSaturation(progress / 20);
+                // Divides as a float, like contrast and sharpness, so 30 gives 1.5.
+                gpu_saturation.setSaturation((float) progress / 20);
                 bmp_saturation = bitmap_saturation.getBitmapWithFilterApplied();
                 img_main.setImageBitmap(bmp_saturation);
             }

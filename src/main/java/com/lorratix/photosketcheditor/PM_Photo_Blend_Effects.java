@@ -57,7 +57,7 @@ public class PM_Photo_Blend_Effects extends AppCompatActivity {
 
         originalBitmap = PM_Util.blendFinal;
         // The shared bitmap is replaced by the screen-fit copy before the user chooses anything.
-        // Backing out still leaves this resized version in PM_Util.blendFinal.
+        // Backing out puts the original back.
         PM_Util.blendFinal = bitmapResize(originalBitmap);
         img_effects.setImageBitmap(PM_Util.blendFinal);
 
@@ -68,6 +68,7 @@ public class PM_Photo_Blend_Effects extends AppCompatActivity {
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                PM_Util.blendFinal = originalBitmap;
                 setResult(0);
                 finish();
             }
@@ -153,6 +154,7 @@ public class PM_Photo_Blend_Effects extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        PM_Util.blendFinal = originalBitmap;
         setResult(0);
         finish();
     }

@@ -147,6 +147,7 @@ public class PM_SaveImage extends AppCompatActivity {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(PM_SaveImage.this, "error " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
