@@ -183,6 +183,8 @@ public class PM_Photo_Blend extends AppCompatActivity {
         // at dynamicImg[0] to match mViews index 0.
         if (PM_SketchEffects.bmp_Final != null) {
             bmp_blend = PM_SketchEffects.bmp_Final.copy(Bitmap.Config.ARGB_8888, true);
+            // The bar is measured first, as the first layout pass has not run yet.
+            linbottom.measure(0, 0);
             addImage(PM_SketchEffects.bmp_Final);
             PM_Util.dynamicImg[imageCount] = bmp;
             imageCount++;
@@ -564,9 +566,8 @@ public class PM_Photo_Blend extends AppCompatActivity {
      */
     public Bitmap bitmapResize(Bitmap b, int width, int hight) {
         Bitmap newBitmap;
-        // linbottom reports height 0 before its first layout pass, so a call made that early gets
-        // a taller box.
-        int newBitmapWidth = Screenwidth, newBitmapHeight = ScreenHeight - (60 + linbottom.getHeight());
+        // The measured height, as linbottom's laid-out height is 0 before its first layout pass.
+        int newBitmapWidth = Screenwidth, newBitmapHeight = ScreenHeight - (60 + linbottom.getMeasuredHeight());
         int dstWidth, dstHeight;
 
         int original_width = b.getWidth();

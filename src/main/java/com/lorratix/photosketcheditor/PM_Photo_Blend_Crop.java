@@ -68,8 +68,9 @@ public class PM_Photo_Blend_Crop extends AppCompatActivity {
         // Same width and height with no filtering, so the pixel size is unchanged. Fitting to the
         // screen happens in the next step.
         cropBmp = Bitmap.createScaledBitmap(PM_Util.blendFinal, PM_Util.blendFinal.getWidth(), PM_Util.blendFinal.getHeight(), false);
-        // This runs in onCreate, before the first layout pass, so layout_bottom.getHeight() is
-        // still 0 here and the fit uses the full screen height.
+        // This runs in onCreate, before the first layout pass, so the bar is measured first to
+        // keep the fit above it.
+        layout_bottom.measure(0, 0);
         cropBmp = bitmapResize(cropBmp);
         cropImgView.setImageBitmap(cropBmp);
 
@@ -240,7 +241,7 @@ public class PM_Photo_Blend_Crop extends AppCompatActivity {
 
     // Scales the bitmap to fit the screen area above the bottom bar, keeping its aspect ratio.
     public Bitmap bitmapResize(Bitmap mBitmap) {
-        int mSX = screenwidth, mSY = screemheight - layout_bottom.getHeight();
+        int mSX = screenwidth, mSY = screemheight - layout_bottom.getMeasuredHeight();
         int mBitmapWidth = mBitmap.getWidth(), mBitmapHeight = mBitmap.getHeight();
         if (mBitmapWidth >= mBitmapHeight) {
             // Wide or square bitmap: fit to screen width first. For example, a 1080x1920 screen

@@ -57,7 +57,9 @@ public class PM_Photo_Blend_Effects extends AppCompatActivity {
 
         originalBitmap = PM_Util.blendFinal;
         // The shared bitmap is replaced by the screen-fit copy before the user chooses anything.
-        // Backing out puts the original back.
+        // Backing out puts the original back. The bar is measured first, as the first layout pass
+        // has not run yet.
+        layout_bottom.measure(0, 0);
         PM_Util.blendFinal = bitmapResize(originalBitmap);
         img_effects.setImageBitmap(PM_Util.blendFinal);
 
@@ -129,7 +131,7 @@ public class PM_Photo_Blend_Effects extends AppCompatActivity {
 
     // Scales the bitmap to fit the screen area above the bottom bar, keeping its aspect ratio.
     public Bitmap bitmapResize(Bitmap mBitmap) {
-        int mSX = screenwidth, mSY = screemheight - layout_bottom.getHeight();
+        int mSX = screenwidth, mSY = screemheight - layout_bottom.getMeasuredHeight();
         int mBitmapWidth = mBitmap.getWidth(), mBitmapHeight = mBitmap.getHeight();
         if (mBitmapWidth >= mBitmapHeight) {
             int h = mSX * mBitmapHeight / mBitmapWidth;

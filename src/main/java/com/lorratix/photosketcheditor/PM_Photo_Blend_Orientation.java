@@ -48,7 +48,8 @@ public class PM_Photo_Blend_Orientation extends AppCompatActivity {
         img_orientation = (ImageView) findViewById(R.id.img_orientation);
 
         // The bitmap is resized once on entry. All later transforms work on this screen-sized
-        // copy.
+        // copy. The bar is measured first, as the first layout pass has not run yet.
+        layout_bottom.measure(0, 0);
         PM_Util.blendFinal = bitmapResize(PM_Util.blendFinal);
         img_orientation.setImageBitmap(PM_Util.blendFinal);
 
@@ -143,7 +144,7 @@ public class PM_Photo_Blend_Orientation extends AppCompatActivity {
 
     // Scales the bitmap to fit the screen area above the bottom bar, keeping its aspect ratio.
     public Bitmap bitmapResize(Bitmap mBitmap) {
-        int mSX = screenwidth, mSY = screemheight - layout_bottom.getHeight();
+        int mSX = screenwidth, mSY = screemheight - layout_bottom.getMeasuredHeight();
         int mBitmapWidth = mBitmap.getWidth(), mBitmapHeight = mBitmap.getHeight();
         if (mBitmapWidth >= mBitmapHeight) {
             int h = mSX * mBitmapHeight / mBitmapWidth;

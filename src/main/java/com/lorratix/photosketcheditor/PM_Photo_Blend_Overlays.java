@@ -69,8 +69,8 @@ public class PM_Photo_Blend_Overlays extends AppCompatActivity {
         img_frame.setAlpha(0.5f);
 
         // This replaces the shared PM_Util.blendFinal with its scaled version, so later readers
-        // see the new size. It runs before the first layout pass, so layout_bottom.getHeight() is
-        // normally 0 here.
+        // see the new size. It runs before the first layout pass, so the bar is measured first.
+        layout_bottom.measure(0, 0);
         PM_Util.blendFinal = bitmapResize(PM_Util.blendFinal);
 
         // The container takes the image's exact size, so the drawing cache captured on done has
@@ -259,7 +259,7 @@ public class PM_Photo_Blend_Overlays extends AppCompatActivity {
     public Bitmap bitmapResize(Bitmap bmp) {
 
         int new_width = screenwidth;
-        int new_height = (screemheight) - layout_bottom.getHeight();
+        int new_height = (screemheight) - layout_bottom.getMeasuredHeight();
 
         int width = bmp.getWidth();
         int height = bmp.getHeight();

@@ -50,6 +50,8 @@ public class PM_SketchEffects extends AppCompatActivity {
         layout_bottom = (LinearLayout) findViewById(R.id.layout_bottom);
 
         intensity = 20;
+        // The bar is measured first, as the first layout pass has not run yet.
+        layout_bottom.measure(0, 0);
         bmp_Final = pencilSketch(bitmapResize(PM_Util.galleryBmp), intensity);
         bmp_Draw = Bitmap.createBitmap(bmp_Final.getWidth(), bmp_Final.getHeight(), Bitmap.Config.ARGB_8888);
         // The hand wanders first, then sweeps row by row from the top, moving right.
@@ -125,7 +127,7 @@ public class PM_SketchEffects extends AppCompatActivity {
 
     // Scales the bitmap to fit the screen area above the bottom bar, keeping its aspect ratio.
     public Bitmap bitmapResize(Bitmap bmp) {
-        int maxWidth = screenwidth, maxHeight = screemheight - layout_bottom.getHeight();
+        int maxWidth = screenwidth, maxHeight = screemheight - layout_bottom.getMeasuredHeight();
         int width = bmp.getWidth(), height = bmp.getHeight();
         if (width * maxHeight >= height * maxWidth) {
             maxHeight = Math.max(1, maxWidth * height / width);

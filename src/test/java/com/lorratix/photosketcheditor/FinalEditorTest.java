@@ -168,6 +168,12 @@ public class FinalEditorTest {
         assertEquals(160, composed.getHeight());
         int o = overlay.getPixel(60, 60);
         assertEquals(Color.rgb((255 + Color.red(o)) / 2, Color.green(o) / 2, Color.blue(o) / 2), composed.getPixel(80, 40));
+
+        PM_Util.blendFinal = Screens.quarters(100, 400);
+        over = Screens.open(asked);
+        Screens.frames(over, 1);
+        int above = over.getResources().getDisplayMetrics().heightPixels - over.findViewById(R.id.layout_bottom).getHeight();
+        assertEquals(above, PM_Util.blendFinal.getHeight());
     }
 
     @Test
