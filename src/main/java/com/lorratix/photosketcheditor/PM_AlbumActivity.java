@@ -50,7 +50,7 @@ public class PM_AlbumActivity extends AppCompatActivity
         img_back = (ImageView)findViewById(R.id.img_back);
         PowerManager manager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Acquired in onResume, every time the screen comes back to the front.
-        wakeLock = manager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");
+        wakeLock = manager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // densityDpi / 160 is pixels per dp. For example, 480 dpi gives 3, so a 1080 px wide

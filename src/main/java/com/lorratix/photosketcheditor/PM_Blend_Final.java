@@ -70,7 +70,7 @@ public class PM_Blend_Final extends AppCompatActivity
         screemheight = metrics.heightPixels;
         screenwidth = metrics.widthPixels;
         PowerManager manager = (PowerManager) getSystemService(POWER_SERVICE);
-        wakeLock = manager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");
+        wakeLock = manager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
 
         mainrel = (RelativeLayout)findViewById(R.id.mainrel);
 

@@ -32,7 +32,7 @@ public class PM_Crop extends AppCompatActivity {
         setContentView(R.layout.pm_activity_crop);
 
         PowerManager pm = (PowerManager)getSystemService(Activity.POWER_SERVICE);
-        wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "DoNjfdhotDimScreen");
+        wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "DoNotDimScreen");
 
         crop_img = (CropImageView) findViewById(R.id.crop_img);
         img_back = (ImageView) findViewById(R.id.img_back);

@@ -50,7 +50,7 @@ public class PM_Gallery_Images extends AppCompatActivity {
         img_back = (ImageView) findViewById(R.id.img_back);
         turnPermiss();
         PowerManager pm = (PowerManager) getSystemService(Activity.POWER_SERVICE);
-        wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "DoNjfdhotDimScreen");
+        wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "DoNotDimScreen");
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int screenWidth = displayMetrics.widthPixels;
         float dpi = getApplicationContext().getResources().getDisplayMetrics().densityDpi;

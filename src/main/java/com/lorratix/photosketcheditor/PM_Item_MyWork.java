@@ -62,7 +62,7 @@ public class PM_Item_MyWork extends Activity
 		
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
-		wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");
+		wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
 		
 		img_SelectedImage = (ImageView) findViewById(R.id.img_selected_img);
 		img_btn_Delete = (ImageButton) findViewById(R.id.img_btn_delete);

@@ -61,7 +61,7 @@ public class PM_MainActivity extends AppCompatActivity
 			
 			
 			PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
-			wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");
+			wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
 			
 			
 			// Checking the Android Version for turning  permissions at Runtime

@@ -102,7 +102,7 @@ public class PM_Photo_Blend extends AppCompatActivity {
         Screenwidth = metrics.widthPixels;
 
         final PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");
+        wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
 
         TEMP_FILE_Name = "/temp_200.jpg";
         DEVICE_STATE = Environment.getExternalStorageState();

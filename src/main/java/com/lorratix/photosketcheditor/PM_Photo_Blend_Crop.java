@@ -39,7 +39,7 @@ public class PM_Photo_Blend_Crop extends AppCompatActivity {
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // FULL_WAKE_LOCK keeps the screen on while held. It is acquired in onResume, not here.
-        wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");
+        wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
 
         layout_bottom = (LinearLayout) findViewById(R.id.layout_bottom);
 

@@ -35,7 +35,7 @@ public class PM_Photo_Blend_Orientation extends AppCompatActivity {
         screenwidth = (int) metrics.widthPixels;
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");
+        wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
 
         layout_bottom = (LinearLayout) findViewById(R.id.layout_bottom);
 

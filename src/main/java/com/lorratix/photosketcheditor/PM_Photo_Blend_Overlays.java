@@ -52,7 +52,7 @@ public class PM_Photo_Blend_Overlays extends AppCompatActivity {
         final PowerManager pm = (PowerManager) PM_Photo_Blend_Overlays.this.getSystemService(Context.POWER_SERVICE);
         // FULL_WAKE_LOCK keeps the screen on at full brightness while it is held. The lock is
         // acquired in onResume.
-        wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");
+        wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
 
         layout_over = (RelativeLayout) findViewById(R.id.layout_over);
         layout_bottom = (LinearLayout) findViewById(R.id.layout_bottom);

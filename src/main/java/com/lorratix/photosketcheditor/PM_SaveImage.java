@@ -41,7 +41,7 @@ public class PM_SaveImage extends AppCompatActivity {
         setContentView(R.layout.pm_activity_save);
 
         final PowerManager pm = (PowerManager) PM_SaveImage.this.getSystemService(Context.POWER_SERVICE);
-        wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");
+        wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
 
         // The leading slash lets the name be appended directly to the external storage path.
         appFolder = "/" + getResources().getString(R.string.app_name);

@@ -34,7 +34,7 @@ public class PM_Share_Image extends AppCompatActivity {
         setContentView(R.layout.pm_activity_share_image);
 
         final PowerManager pm = (PowerManager) PM_Share_Image.this.getSystemService(Context.POWER_SERVICE);
-        wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");
+        wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
 
         img_back = (ImageView) findViewById(R.id.img_back);
         img_main = (ImageView) findViewById(R.id.img_main);

@@ -41,7 +41,7 @@ public class PM_SketchEffects extends AppCompatActivity {
         screenwidth = metrics.widthPixels;
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");
+        wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
 
         frame = (FrameLayout) findViewById(R.id.frame);
         img_main = (ImageView) findViewById(R.id.img_main);

@@ -46,7 +46,7 @@ public class PM_View_Image extends AppCompatActivity {
         setContentView(R.layout.pm_view_image);
 
         final PowerManager pm = (PowerManager) PM_View_Image.this.getSystemService(Context.POWER_SERVICE);
-        wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");
+        wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
 
         galleryGridView = (GridView) findViewById(R.id.galleryGridView);
         img_back = (ImageView) findViewById(R.id.img_back);
