@@ -45,7 +45,7 @@ public class PM_Blend_Final extends AppCompatActivity
     static Bitmap final_bmp;
     Bitmap overLayBmp;
     DisplayMetrics metrics;
-    int screemheight,screenwidth;
+    int screenheight,screenwidth;
     Bitmap getBmp , cropBmp , effectBmp;
     boolean is_enhance = false;
     LinearLayout layout_bottom;
@@ -67,7 +67,7 @@ public class PM_Blend_Final extends AppCompatActivity
         setContentView(R.layout.pm_activity_blend_final);
 
         metrics = getResources().getDisplayMetrics();
-        screemheight = metrics.heightPixels;
+        screenheight = metrics.heightPixels;
         screenwidth = metrics.widthPixels;
         PowerManager manager = (PowerManager) getSystemService(POWER_SERVICE);
         wakeLock = manager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
@@ -206,10 +206,10 @@ public class PM_Blend_Final extends AppCompatActivity
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {}
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) 
+            public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) 
             {
-                progress = progresValue;
-                img_main.setColorFilter(setBrightness(progresValue));
+                progress = progressValue;
+                img_main.setColorFilter(setBrightness(progressValue));
             }
         });
 
@@ -360,7 +360,7 @@ public class PM_Blend_Final extends AppCompatActivity
      * contrast multiplies each RGB channel and brightness is added in 0–255 units; alpha is
      * untouched. For contrast 1.2 and brightness 10, 100 becomes 130.
      */
-    public static Bitmap contrastAndBrightnessControler(Bitmap source, float contrast, float brightness)
+    public static Bitmap contrastAndBrightnessController(Bitmap source, float contrast, float brightness)
     {
         ColorMatrix matrix = new ColorMatrix(new float[] {
         contrast, 0, 0, 0, brightness,
@@ -403,7 +403,7 @@ public class PM_Blend_Final extends AppCompatActivity
     public Bitmap bitmapResize(Bitmap bitmap)
     {
         int mainpanelwidth = screenwidth;
-        int mainpanelheight = screemheight - (60 + layout_bottom.getHeight());
+        int mainpanelheight = screenheight - (60 + layout_bottom.getHeight());
 
         final int w1 = bitmap.getWidth();
         final int h1 = bitmap.getHeight();

@@ -124,25 +124,25 @@ public class PM_Drawing_View extends View {
             // At either side edge the direction flips and the hand drops one row of height/20.
             // Rows are one circle radius apart, so the cleared circles overlap.
             if (mImagePos.x <= 0) {
-                PM_SketchEffects.moveforword = true;
-                PM_SketchEffects.MoveBack = false;
+                PM_SketchEffects.moveForward = true;
+                PM_SketchEffects.moveBack = false;
                 mImagePos.y = mImagePos.y + (PM_SketchEffects.bmp_Final.getHeight() / 20);
 
             }
 
             else if (mImagePos.x >= PM_SketchEffects.bmp_Draw.getWidth()) {
-                PM_SketchEffects.moveforword = false;
-                PM_SketchEffects.MoveBack = true;
+                PM_SketchEffects.moveForward = false;
+                PM_SketchEffects.moveBack = true;
                 mImagePos.y = mImagePos.y + (PM_SketchEffects.bmp_Final.getHeight() / 20);
 
             }
 
-            if (PM_SketchEffects.moveforword) {
+            if (PM_SketchEffects.moveForward) {
                 mImagePos.x = mImagePos.x + (PM_SketchEffects.bmp_Draw.getWidth() / 20);
 
             }
 
-            else if (PM_SketchEffects.MoveBack) {
+            else if (PM_SketchEffects.moveBack) {
                 mImagePos.x = mImagePos.x - (PM_SketchEffects.bmp_Final.getWidth() / 20);
 
             }

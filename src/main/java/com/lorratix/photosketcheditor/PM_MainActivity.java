@@ -34,7 +34,7 @@ public class PM_MainActivity extends AppCompatActivity
 		TextView tv_toolbarTitle;
 		DrawerLayout drawer;
 		NavigationView navigationView;
-		ActionBarDrawerToggle toogle;
+		ActionBarDrawerToggle toggle;
 		FrameLayout frame;
 		WakeLock wl;
 		
@@ -73,13 +73,13 @@ public class PM_MainActivity extends AppCompatActivity
 			
 			// A custom navigation icon is used, so the default drawer indicator is turned off
 			// below and the drawer is opened by hand in the click listener.
-			toogle = new ActionBarDrawerToggle(PM_MainActivity.this, drawer, toolbar, 
+			toggle = new ActionBarDrawerToggle(PM_MainActivity.this, drawer, toolbar, 
 					R.string.open, R.string.close);
-			toogle.syncState();
+			toggle.syncState();
 			
-			// Canceling default button of toogle and setting custom listener to it
-			toogle.setDrawerIndicatorEnabled(false);
-			toogle.setToolbarNavigationClickListener(new View.OnClickListener() {
+			// Canceling default button of toggle and setting custom listener to it
+			toggle.setDrawerIndicatorEnabled(false);
+			toggle.setToolbarNavigationClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -281,7 +281,7 @@ public class PM_MainActivity extends AppCompatActivity
 			
 			// The toggle is re-synced after the activity's state has been restored, so the
 			// navigation icon matches the drawer's open or closed state.
-			toogle.syncState();
+			toggle.syncState();
 		}
 		
 		public static  int PHOTO_CASCAD = 888;
@@ -294,7 +294,7 @@ public class PM_MainActivity extends AppCompatActivity
 			
 			// The configuration change is forwarded so the toggle can update its indicator for the
 			// new configuration.
-			toogle.onConfigurationChanged(newConfig);
+			toggle.onConfigurationChanged(newConfig);
 		}
 
 

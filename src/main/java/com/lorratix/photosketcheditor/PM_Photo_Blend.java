@@ -346,7 +346,7 @@ public class PM_Photo_Blend extends AppCompatActivity {
                         if (PM_Util.dynamicImg.length != 0) {
                             // Blurs again from the stored unblurred source every time, so moving
                             // the bar never stacks blur on blur.
-                            Bitmap b = siderBlurt(PM_Util.dynamicImg[pos], progress);
+                            Bitmap b = edgeBlur(PM_Util.dynamicImg[pos], progress);
                             get_curr_img.setImageBitmap(b);
                             PM_Util.Seekpos1[pos] = progress;
                         }
@@ -564,7 +564,7 @@ public class PM_Photo_Blend extends AppCompatActivity {
      * Scales b to fit a box that is the screen width wide and the screen height minus 60 and the
      * bottom bar's height tall, keeping the aspect ratio. Smaller images are scaled up.
      */
-    public Bitmap bitmapResize(Bitmap b, int width, int hight) {
+    public Bitmap bitmapResize(Bitmap b, int width, int height) {
         Bitmap newBitmap;
         // The measured height, as linbottom's laid-out height is 0 before its first layout pass.
         int newBitmapWidth = Screenwidth, newBitmapHeight = ScreenHeight - (60 + linbottom.getMeasuredHeight());
@@ -770,7 +770,7 @@ public class PM_Photo_Blend extends AppCompatActivity {
         }
 
         // A new layer starts with a 50px edge blur. The copy in dynamicImg stays unblurred.
-        Bitmap b1 = siderBlurt(bmp, 50);
+        Bitmap b1 = edgeBlur(bmp, 50);
         image.setImageBitmap(b1);
         image.setOnTouchListener(new MultiTouchListener());
         layout_main_back.addView(image);
@@ -808,7 +808,7 @@ public class PM_Photo_Blend extends AppCompatActivity {
     }
 
     // Softens the edges by masking the bitmap with a blurred inset rectangle
-    public static Bitmap siderBlurt(Bitmap a, int deep) {
+    public static Bitmap edgeBlur(Bitmap a, int deep) {
         // The output has the same size and config as a. deep is both the blur radius and the inset
         // of the mask rectangle. On a 400x300 bitmap with deep 50, the rectangle spans (50,50) to
         // (350,250) and its alpha fades over about 50px around that edge. deep must be above zero

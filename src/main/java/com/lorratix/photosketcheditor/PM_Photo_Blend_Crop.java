@@ -21,7 +21,7 @@ public class PM_Photo_Blend_Crop extends AppCompatActivity {
     TextView tv_3_5, tv_4_3, tv_4_5, tv_4_7, tv_5_3, tv_5_4, tv_5_6, tv_5_7, tv_9_16, tv_16_9;
 
     DisplayMetrics metrics;
-    int screemheight, screenwidth;
+    int screenheight, screenwidth;
     Bitmap cropBmp, croppedBMP;
 
     LinearLayout layout_bottom;
@@ -34,7 +34,7 @@ public class PM_Photo_Blend_Crop extends AppCompatActivity {
         setContentView(R.layout.pm_activity_photo_blend_crop);
 
         metrics = getResources().getDisplayMetrics();
-        screemheight = (int) metrics.heightPixels;
+        screenheight = (int) metrics.heightPixels;
         screenwidth = (int) metrics.widthPixels;
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -241,7 +241,7 @@ public class PM_Photo_Blend_Crop extends AppCompatActivity {
 
     // Scales the bitmap to fit the screen area above the bottom bar, keeping its aspect ratio.
     public Bitmap bitmapResize(Bitmap mBitmap) {
-        int mSX = screenwidth, mSY = screemheight - layout_bottom.getMeasuredHeight();
+        int mSX = screenwidth, mSY = screenheight - layout_bottom.getMeasuredHeight();
         int mBitmapWidth = mBitmap.getWidth(), mBitmapHeight = mBitmap.getHeight();
         if (mBitmapWidth >= mBitmapHeight) {
             // Wide or square bitmap: fit to screen width first. For example, a 1080x1920 screen

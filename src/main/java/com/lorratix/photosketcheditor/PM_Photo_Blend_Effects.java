@@ -26,7 +26,7 @@ public class PM_Photo_Blend_Effects extends AppCompatActivity {
     ImageView img_back, img_effects, img_done;
 
     DisplayMetrics metrics;
-    int screemheight, screenwidth;
+    int screenheight, screenwidth;
     PowerManager.WakeLock wl;
 
     List<PM_GPUImageFilterTools.FilterType> enumList;
@@ -42,7 +42,7 @@ public class PM_Photo_Blend_Effects extends AppCompatActivity {
         setContentView(R.layout.pm_activity_photo_blend_effects);
 
         metrics = getResources().getDisplayMetrics();
-        screemheight = (int) metrics.heightPixels;
+        screenheight = (int) metrics.heightPixels;
         screenwidth = (int) metrics.widthPixels;
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -131,7 +131,7 @@ public class PM_Photo_Blend_Effects extends AppCompatActivity {
 
     // Scales the bitmap to fit the screen area above the bottom bar, keeping its aspect ratio.
     public Bitmap bitmapResize(Bitmap mBitmap) {
-        int mSX = screenwidth, mSY = screemheight - layout_bottom.getMeasuredHeight();
+        int mSX = screenwidth, mSY = screenheight - layout_bottom.getMeasuredHeight();
         int mBitmapWidth = mBitmap.getWidth(), mBitmapHeight = mBitmap.getHeight();
         if (mBitmapWidth >= mBitmapHeight) {
             int h = mSX * mBitmapHeight / mBitmapWidth;

@@ -20,7 +20,7 @@ public class PM_Photo_Blend_Orientation extends AppCompatActivity {
     ImageView img_back, img_done, img_horizontal_flip, img_vertical_flip, img_left_flip, img_right_flip, img_orientation;
 
     DisplayMetrics metrics;
-    int screemheight, screenwidth;
+    int screenheight, screenwidth;
     PowerManager.WakeLock wl;
 
     LinearLayout layout_bottom;
@@ -31,7 +31,7 @@ public class PM_Photo_Blend_Orientation extends AppCompatActivity {
         setContentView(R.layout.pm_activity_photo_blend_orientation);
 
         metrics = getResources().getDisplayMetrics();
-        screemheight = (int) metrics.heightPixels;
+        screenheight = (int) metrics.heightPixels;
         screenwidth = (int) metrics.widthPixels;
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -144,7 +144,7 @@ public class PM_Photo_Blend_Orientation extends AppCompatActivity {
 
     // Scales the bitmap to fit the screen area above the bottom bar, keeping its aspect ratio.
     public Bitmap bitmapResize(Bitmap mBitmap) {
-        int mSX = screenwidth, mSY = screemheight - layout_bottom.getMeasuredHeight();
+        int mSX = screenwidth, mSY = screenheight - layout_bottom.getMeasuredHeight();
         int mBitmapWidth = mBitmap.getWidth(), mBitmapHeight = mBitmap.getHeight();
         if (mBitmapWidth >= mBitmapHeight) {
             int h = mSX * mBitmapHeight / mBitmapWidth;

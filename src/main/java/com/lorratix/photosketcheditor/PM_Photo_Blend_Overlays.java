@@ -38,7 +38,7 @@ public class PM_Photo_Blend_Overlays extends AppCompatActivity {
     PM_OverLayAdapter overlay_adapter;
     PowerManager.WakeLock wl;
     DisplayMetrics metrics;
-    int screemheight, screenwidth;
+    int screenheight, screenwidth;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class PM_Photo_Blend_Overlays extends AppCompatActivity {
         setContentView(R.layout.pm_activity_photo_blend_overlays);
 
         metrics = getResources().getDisplayMetrics();
-        screemheight = metrics.heightPixels;
+        screenheight = metrics.heightPixels;
         screenwidth = metrics.widthPixels;
 
         final PowerManager pm = (PowerManager) PM_Photo_Blend_Overlays.this.getSystemService(Context.POWER_SERVICE);
@@ -259,7 +259,7 @@ public class PM_Photo_Blend_Overlays extends AppCompatActivity {
     public Bitmap bitmapResize(Bitmap bmp) {
 
         int new_width = screenwidth;
-        int new_height = (screemheight) - layout_bottom.getMeasuredHeight();
+        int new_height = (screenheight) - layout_bottom.getMeasuredHeight();
 
         int width = bmp.getWidth();
         int height = bmp.getHeight();

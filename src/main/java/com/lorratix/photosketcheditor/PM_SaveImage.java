@@ -30,7 +30,7 @@ public class PM_SaveImage extends AppCompatActivity {
     LinearLayout layout_bottom;
     RelativeLayout saverel;
     File file;
-    int screemheight, screenwidth;
+    int screenheight, screenwidth;
     DisplayMetrics metrics;
     String appFolder;
     PowerManager.WakeLock wl;
@@ -53,7 +53,7 @@ public class PM_SaveImage extends AppCompatActivity {
         img_done = (ImageView) findViewById(R.id.img_done);
 
         metrics = getResources().getDisplayMetrics();
-        screemheight = metrics.heightPixels;
+        screenheight = metrics.heightPixels;
         screenwidth = metrics.widthPixels;
 
         // The container is centred and sized to the bitmap's own pixel size.
@@ -86,7 +86,7 @@ public class PM_SaveImage extends AppCompatActivity {
     public Bitmap bitmapResize(Bitmap bmp) {
 
         int new_width = screenwidth;
-        int new_height = (screemheight) - (60 + layout_bottom.getHeight());
+        int new_height = (screenheight) - (60 + layout_bottom.getHeight());
 
         int width = bmp.getWidth();
         int height = bmp.getHeight();

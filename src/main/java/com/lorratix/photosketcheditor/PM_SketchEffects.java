@@ -22,13 +22,13 @@ public class PM_SketchEffects extends AppCompatActivity {
     public static Bitmap bmp_Final, bmp_Draw;
     public static Canvas bitmapCanvas;
     public static int intensity;
-    public static boolean lineOne, moveforword, MoveBack, sketchDone;
+    public static boolean lineOne, moveForward, moveBack, sketchDone;
     public static FrameLayout frame;
     public static ImageView img_main;
 
     ImageView img_back, img_done;
     LinearLayout layout_bottom;
-    int screemheight, screenwidth;
+    int screenheight, screenwidth;
     PowerManager.WakeLock wl;
 
     @Override
@@ -37,7 +37,7 @@ public class PM_SketchEffects extends AppCompatActivity {
         setContentView(R.layout.pm_activity_sketch);
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        screemheight = metrics.heightPixels;
+        screenheight = metrics.heightPixels;
         screenwidth = metrics.widthPixels;
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -56,8 +56,8 @@ public class PM_SketchEffects extends AppCompatActivity {
         bmp_Draw = Bitmap.createBitmap(bmp_Final.getWidth(), bmp_Final.getHeight(), Bitmap.Config.ARGB_8888);
         // The hand wanders first, then sweeps row by row from the top, moving right.
         lineOne = true;
-        moveforword = true;
-        MoveBack = false;
+        moveForward = true;
+        moveBack = false;
         sketchDone = false;
         frame.addView(new PM_Drawing_View(this));
 
@@ -127,7 +127,7 @@ public class PM_SketchEffects extends AppCompatActivity {
 
     // Scales the bitmap to fit the screen area above the bottom bar, keeping its aspect ratio.
     public Bitmap bitmapResize(Bitmap bmp) {
-        int maxWidth = screenwidth, maxHeight = screemheight - layout_bottom.getMeasuredHeight();
+        int maxWidth = screenwidth, maxHeight = screenheight - layout_bottom.getMeasuredHeight();
         int width = bmp.getWidth(), height = bmp.getHeight();
         if (width * maxHeight >= height * maxWidth) {
             maxHeight = Math.max(1, maxWidth * height / width);
