@@ -69,16 +69,15 @@ class AlbumAdapter extends BaseAdapter
         holder.gallery_count.setId(position);
         holder.gallery_title.setId(position);
 
-        HashMap<String, String> song = new HashMap<String, String>();
-        song = data.get(position);
+        HashMap<String, String> album = data.get(position);
 
         try
         {
-            holder.gallery_title.setText(song.get("album_name"));
-            holder.gallery_count.setText(song.get("date"));
+            holder.gallery_title.setText(album.get("album_name"));
+            holder.gallery_count.setText(album.get("date"));
             // With disk caching off, each bind decodes the file again. If binding throws, the row
             // keeps whatever its recycled views last showed.
-            Glide.with(activity).load(new File(song.get("path")))
+            Glide.with(activity).load(new File(album.get("path")))
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(holder.galleryImage);
         }

@@ -55,17 +55,17 @@ public class PM_AlbumActivity extends AppCompatActivity
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // densityDpi / 160 is pixels per dp. For example, 480 dpi gives 3, so a 1080 px wide
         // screen is 360 dp.
-        float ndpi = (float)getApplicationContext().getResources().getDisplayMetrics().densityDpi / 160f;
-        float dpWidth = dm.widthPixels / ndpi;
+        float pixelsPerDp = (float)getApplicationContext().getResources().getDisplayMetrics().densityDpi / 160f;
+        float dpWidth = dm.widthPixels / pixelsPerDp;
         // Below 360 dp, two columns share the width less 17 dp. For example, 320 dp gives (320 -
         // 17) / 2 = 151.5 dp, converted back to pixels and rounded. Wider screens keep the
         // layout's column width.
         if (dpWidth < 360) 
         {
-            float dw = dpWidth - 17;
-            float wxd = dw / 2;
-            float pxd = PM_Function.convertDpToPixel(wxd, getApplicationContext());
-            galleryGridView.setColumnWidth(Math.round(pxd));
+            float availableWidth = dpWidth - 17;
+            float columnWidth = availableWidth / 2;
+            float columnWidthPx = PM_Function.convertDpToPixel(columnWidth, getApplicationContext());
+            galleryGridView.setColumnWidth(Math.round(columnWidthPx));
         }
 
         // The query runs off the main thread, and the grid gets its adapter only in onPostExecute.
@@ -133,19 +133,19 @@ public class PM_AlbumActivity extends AppCompatActivity
         @Override
         protected String doInBackground(String... strings) 
         {
-            final Uri External = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            final Uri Internal = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
+            final Uri external = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            final Uri internal = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
             // Every column read through getColumnIndexOrThrow below must be in this projection, or
             // the read throws IllegalArgumentException.
             final String[] projection = {MediaStore.Images.ImageColumns.DATA ,MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.DATE_MODIFIED};
             // album name is bound as an argument rather than concatenated into the query
             final String selection = MediaStore.Images.Media.BUCKET_DISPLAY_NAME+" = ?";
             final String[] selectionArgs = {String.valueOf(album_name)};
-            final Cursor cursor = getContentResolver().query(External, projection, selection , selectionArgs,  null);
-            final Cursor cursor1 = getContentResolver().query(Internal, projection, selection , selectionArgs,  null);
+            final Cursor cursor = getContentResolver().query(external, projection, selection , selectionArgs,  null);
+            final Cursor cursorInternal = getContentResolver().query(internal, projection, selection , selectionArgs,  null);
             // External rows come first, then internal ones, each in provider order because no sort
             // order is given.
-            Cursor mergeCursor = new MergeCursor(new Cursor[]{cursor,cursor1});
+            Cursor mergeCursor = new MergeCursor(new Cursor[]{cursor,cursorInternal});
             while (mergeCursor.moveToNext())
             {
                 final String path = mergeCursor.getString(mergeCursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA));
@@ -153,7 +153,7 @@ public class PM_AlbumActivity extends AppCompatActivity
                 final String album_name = mergeCursor.getString(mergeCursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME));
                 // DATE_MODIFIED is seconds since the epoch and is kept as the raw string.
                 final String date = mergeCursor.getString(mergeCursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_MODIFIED));
-                imageList.add(PM_Function.mappingInbox(album_name,path,date, null));
+                imageList.add(PM_Function.albumRow(album_name,path,date, null));
             }
             // Reverses the merged order, so the last internal row is shown first.
             Collections.reverse(imageList);
@@ -163,7 +163,7 @@ public class PM_AlbumActivity extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(String file_url) 
+        protected void onPostExecute(String result) 
         {
             SingleAlbumAdapter adapter = new SingleAlbumAdapter(PM_AlbumActivity.this,imageList);
             galleryGridView.setAdapter(adapter);

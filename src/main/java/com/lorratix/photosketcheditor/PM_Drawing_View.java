@@ -19,7 +19,7 @@ import android.view.View;
  * overlay, so the finished sketch is revealed where the hand has been.
  */
 public class PM_Drawing_View extends View {
-    int Tilltime = 0;
+    int frameCount = 0;
     private Paint mPaint;
     Bitmap bitmap;
     Canvas pcanvas;
@@ -92,8 +92,7 @@ public class PM_Drawing_View extends View {
     public void update() {
         long currentTime = SystemClock.uptimeMillis();
         float timescale = 200.0f;
-        // Tilltime counts frames, not milliseconds.
-        if (Tilltime < 400) {
+        if (frameCount < 400) {
 
             if (currentTime - mInterpolateTime > 200) {
                 timescale = 200;
@@ -108,7 +107,7 @@ public class PM_Drawing_View extends View {
             mImagePos.x = mImageSource.x + a * (mImageTarget.x - mImageSource.x);
             mImagePos.y = mImageSource.y + a * (mImageTarget.y - mImageSource.y);
 
-            Tilltime++;
+            frameCount++;
             return;
         }
 

@@ -45,7 +45,7 @@ public class PM_Function {
     }
 
     // The row map the album adapters read.
-    public static HashMap<String, String> mappingInbox(String album, String path, String timestamp, String count) {
+    public static HashMap<String, String> albumRow(String album, String path, String timestamp, String count) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("album_name", album);
         map.put("path", path);

@@ -237,11 +237,11 @@ public class PM_Gallery_Images extends AppCompatActivity {
             while (mergeCursor.moveToNext()) {
                 String path = mergeCursor.getString(mergeCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
                 String album = mergeCursor.getString(mergeCursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
-                // photoCount holds the bucket row's DATE_MODIFIED value. The image count comes
-                // from getCount.
-                String photoCount = mergeCursor.getString(mergeCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED));
-                String countPhoto = PM_Function.getCount(getApplicationContext(), album);
-                albumList.add(PM_Function.mappingInbox(album, path, photoCount, countPhoto));
+                // The tile shows the bucket row's DATE_MODIFIED value. The image count comes from
+                // getCount.
+                String date = mergeCursor.getString(mergeCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED));
+                String photoCount = PM_Function.getCount(getApplicationContext(), album);
+                albumList.add(PM_Function.albumRow(album, path, date, photoCount));
             }
             mergeCursor.close();
             return "";

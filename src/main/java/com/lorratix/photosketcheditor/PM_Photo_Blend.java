@@ -64,13 +64,13 @@ public class PM_Photo_Blend extends AppCompatActivity {
     ArrayList<Bitmap> arr_lst_icon_bgs = new ArrayList<>();
     ArrayList<Drawable> arr_lst_bgs = new ArrayList<>();
     PM_BackgroundAdapter bg_adapter;
-    static SeekBar seekbar_adjust1, seekbar_adjust2;
+    static SeekBar seekbar_opacity, seekbar_blur;
 
     Boolean is_bg = false, is_adjust = false;
 
     /**
-     * Index of the selected layer in mViews. It also indexes PM_Util.dynamicImg, PM_Util.Seekpos
-     * and PM_Util.Seekpos1, so all four must stay in the same order.
+     * Index of the selected layer in mViews. It also indexes PM_Util.dynamicImg, PM_Util.opacityPos
+     * and PM_Util.blurPos, so all four must stay in the same order.
      */
     static int pos;
     Bitmap bmp_bg,bmp, bmp_icon_bg,bmp_blend;
@@ -141,13 +141,13 @@ public class PM_Photo_Blend extends AppCompatActivity {
 
         rcv_backgrounds = (RecyclerView) findViewById(R.id.rcv_back);
 
-        seekbar_adjust1 = (SeekBar) findViewById(R.id.adjust1);
-        seekbar_adjust2 = (SeekBar) findViewById(R.id.adjust2);
+        seekbar_opacity = (SeekBar) findViewById(R.id.adjust1);
+        seekbar_blur = (SeekBar) findViewById(R.id.adjust2);
 
         // The opacity bar runs 0..100 and maps to alpha 0.0..1.0. The blur bar runs 0..255 and is
         // used directly as the edge-blur depth in pixels.
-        seekbar_adjust2.setMax(255);
-        seekbar_adjust1.setMax(100);
+        seekbar_blur.setMax(255);
+        seekbar_opacity.setMax(100);
 
 
         final Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.photo_blend_bottom_back);
@@ -191,10 +191,10 @@ public class PM_Photo_Blend extends AppCompatActivity {
         } else {
             // Without a carried-in sketch, the per-layer slider memory is reset. There are 100
             // slots, so layer indexes must stay below 100.
-            PM_Util.Seekpos = null;
-            PM_Util.Seekpos1 = null;
-            PM_Util.Seekpos = new int[100];
-            PM_Util.Seekpos1 = new int[100];
+            PM_Util.opacityPos = null;
+            PM_Util.blurPos = null;
+            PM_Util.opacityPos = new int[100];
+            PM_Util.blurPos = new int[100];
         }
 
         img_bg.setOnClickListener(new View.OnClickListener() {
@@ -300,7 +300,7 @@ public class PM_Photo_Blend extends AppCompatActivity {
                 }
             }
         });
-        seekbar_adjust1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        seekbar_opacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
@@ -313,7 +313,7 @@ public class PM_Photo_Blend extends AppCompatActivity {
                         // below uses float division.
                         Log.e("alpha", "" + (progress / 100));
                         get_curr_img.setAlpha(progress / 100f);
-                        PM_Util.Seekpos[pos] = progress;
+                        PM_Util.opacityPos[pos] = progress;
                     }
 
                 }
@@ -331,7 +331,7 @@ public class PM_Photo_Blend extends AppCompatActivity {
             }
         });
 
-        seekbar_adjust2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        seekbar_blur.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
@@ -348,7 +348,7 @@ public class PM_Photo_Blend extends AppCompatActivity {
                             // the bar never stacks blur on blur.
                             Bitmap b = edgeBlur(PM_Util.dynamicImg[pos], progress);
                             get_curr_img.setImageBitmap(b);
-                            PM_Util.Seekpos1[pos] = progress;
+                            PM_Util.blurPos[pos] = progress;
                         }
                     }
                 }
@@ -735,15 +735,15 @@ public class PM_Photo_Blend extends AppCompatActivity {
 
         // A stored 0 counts as never set, so a saved value of 0 falls back to the default. The
         // default 125 is above the opacity bar's max of 100 and is clamped to 100.
-        if (PM_Util.Seekpos[pos] != 0) {
-            seekbar_adjust1.setProgress(PM_Util.Seekpos[pos]);
+        if (PM_Util.opacityPos[pos] != 0) {
+            seekbar_opacity.setProgress(PM_Util.opacityPos[pos]);
         } else {
-            seekbar_adjust1.setProgress(125);
+            seekbar_opacity.setProgress(125);
         }
-        if (PM_Util.Seekpos1[pos] != 0) {
-            seekbar_adjust2.setProgress(PM_Util.Seekpos1[pos]);
+        if (PM_Util.blurPos[pos] != 0) {
+            seekbar_blur.setProgress(PM_Util.blurPos[pos]);
         } else {
-            seekbar_adjust2.setProgress(50);
+            seekbar_blur.setProgress(50);
         }
     }
 
@@ -759,8 +759,8 @@ public class PM_Photo_Blend extends AppCompatActivity {
         // No layer is current while the bars are reset, so the reset leaves the previously
         // selected layer as it was. Touching a layer makes it current again.
         view = null;
-        seekbar_adjust1.setProgress(125);
-        seekbar_adjust2.setProgress(125);
+        seekbar_opacity.setProgress(125);
+        seekbar_blur.setProgress(125);
 
         // Both calls take 0..255, so 125 is about 49% opacity.
         if (android.os.Build.VERSION.SDK_INT <= 16) {

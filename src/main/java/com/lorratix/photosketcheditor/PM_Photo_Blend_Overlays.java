@@ -114,12 +114,12 @@ public class PM_Photo_Blend_Overlays extends AppCompatActivity {
                 layout_over.setDrawingCacheEnabled(true);
                 layout_over.buildDrawingCache();
                 // This must run before destroyDrawingCache, which releases the cache bitmap.
-                Bitmap mSignatureBitmap = Bitmap.createBitmap(layout_over.getDrawingCache());
+                Bitmap capturedBitmap = Bitmap.createBitmap(layout_over.getDrawingCache());
                 layout_over.destroyDrawingCache();
 
-                if (mSignatureBitmap != null) {
+                if (capturedBitmap != null) {
                     // The caller reads the result from this static field after RESULT_OK.
-                    PM_Util.overlayBmp = mSignatureBitmap;
+                    PM_Util.overlayBmp = capturedBitmap;
                     setResult(RESULT_OK);
                     finish();
                 }
@@ -153,11 +153,11 @@ public class PM_Photo_Blend_Overlays extends AppCompatActivity {
     }
 
     /**
-     * The url argument is a list index, 0 to 19 once setOverLay has run. Any other value throws
+     * The position argument is a list index, 0 to 19 once setOverLay has run. Any other value throws
      * IndexOutOfBoundsException. The choice is also kept in the static field over.
      */
-    public void setOverlay(int url) {
-        over = overlay_arr.get(url);
+    public void setOverlay(int position) {
+        over = overlay_arr.get(position);
         img_frame.setImageBitmap(over);
     }
 

@@ -14,6 +14,6 @@ public class PM_Util {
 	public static boolean fromGallery = false, fromCamera = false, isblend = false,
 							GalleryBG = false, check = false, isPhotoSticker = false;
 	public static Bitmap[] dynamicImg = new Bitmap[100];
-	public static int[] Seekpos = new int[100];
-	public static int[] Seekpos1 = new int[100];
+	public static int[] opacityPos = new int[100];
+	public static int[] blurPos = new int[100];
 }

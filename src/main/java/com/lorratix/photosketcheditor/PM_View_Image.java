@@ -52,15 +52,14 @@ public class PM_View_Image extends AppCompatActivity {
         img_back = (ImageView) findViewById(R.id.img_back);
 
         // Screen width in dp; narrow screens get a column width of half the screen
-        float widthonep = getResources().getDisplayMetrics().widthPixels / (PM_View_Image.this.getApplicationContext().getResources().getDisplayMetrics().densityDpi / 160f);
-        if (widthonep < 360f) {
+        float dpWidth = getResources().getDisplayMetrics().widthPixels / (PM_View_Image.this.getApplicationContext().getResources().getDisplayMetrics().densityDpi / 160f);
+        if (dpWidth < 360f) {
             // Two columns with a 17 dp allowance. On a 320 dp screen each column is (320-17)/2 =
             // 151.5 dp before the pixel conversion. Screens of 360 dp or wider keep the layout's
             // width.
-            float fwi = (widthonep - 17f) / 2f;
-            float fwip = PM_Function.convertDpToPixel(fwi, getApplicationContext());
-            int fwipi = Math.round(fwip);
-            galleryGridView.setColumnWidth(fwipi);
+            float columnWidth = (dpWidth - 17f) / 2f;
+            float columnWidthPx = PM_Function.convertDpToPixel(columnWidth, getApplicationContext());
+            galleryGridView.setColumnWidth(Math.round(columnWidthPx));
         }
 
         folder = getResources().getString(R.string.app_name);

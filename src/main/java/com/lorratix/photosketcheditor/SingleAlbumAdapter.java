@@ -67,14 +67,13 @@ class SingleAlbumAdapter extends BaseAdapter {
 
         // The image view's id is replaced with the row position on every bind.
         viewHolder.galleryImage.setId(position);
-        HashMap<String, String> song = new HashMap<>();
-        song = data.get(position);
+        HashMap<String, String> image = data.get(position);
         try
         {
             // Loads the file at "path" with no disk cache, so each bind decodes from the file
             // again. Any exception here is ignored and the row is still returned.
             Glide.with(activity)
-                    .load(new File(song.get("path")))
+                    .load(new File(image.get("path")))
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(viewHolder.galleryImage);
         }

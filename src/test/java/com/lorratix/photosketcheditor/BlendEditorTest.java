@@ -44,8 +44,8 @@ public class BlendEditorTest {
     @Before
     public void setUp() {
         Screens.reset();
-        PM_Util.Seekpos = new int[100];
-        PM_Util.Seekpos1 = new int[100];
+        PM_Util.opacityPos = new int[100];
+        PM_Util.blurPos = new int[100];
         PM_SketchEffects.bmp_Final = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
         PM_SketchEffects.bmp_Final.eraseColor(Color.BLACK);
         blend = Screens.open(PM_Photo_Blend.class);
@@ -133,8 +133,8 @@ public class BlendEditorTest {
 
         assertEquals(3, PM_Photo_Blend.mViews.size());
         assertEquals(0.4f, sketch.getAlpha(), 0.001f);
-        assertEquals(40, PM_Util.Seekpos[0]);
-        assertEquals(50, PM_Util.Seekpos1[0]);
+        assertEquals(40, PM_Util.opacityPos[0]);
+        assertEquals(50, PM_Util.blurPos[0]);
         assertTrue(Screens.corners(PM_Util.dynamicImg[1]).startsWith("BBBB"));
         assertTrue(Screens.corners(PM_Util.dynamicImg[2]).startsWith("WBGR"));
         ImageView layer = (ImageView) PM_Photo_Blend.mViews.get(1);
@@ -144,12 +144,12 @@ public class BlendEditorTest {
         assertEquals(1, PM_Photo_Blend.pos);
         ((SeekBar) blend.findViewById(R.id.adjust1)).setProgress(30);
         assertEquals(0.3f, layer.getAlpha(), 0.001f);
-        assertEquals(30, PM_Util.Seekpos[1]);
+        assertEquals(30, PM_Util.opacityPos[1]);
         assertEquals(1f, PM_Photo_Blend.mViews.get(2).getAlpha(), 0.001f);
         Bitmap before = ((BitmapDrawable) layer.getDrawable()).getBitmap();
         ((SeekBar) blend.findViewById(R.id.adjust2)).setProgress(10);
         Bitmap after = ((BitmapDrawable) layer.getDrawable()).getBitmap();
-        assertEquals(10, PM_Util.Seekpos1[1]);
+        assertEquals(10, PM_Util.blurPos[1]);
         int h = after.getHeight() / 2;
         assertTrue(Color.alpha(after.getPixel(12, h)) > Color.alpha(before.getPixel(12, h)) + 50);
 

@@ -99,8 +99,8 @@ public class HomeTest {
     @Test
     public void everyScreenLetsTheDeviceSleepOnceItIsLeft() throws Exception {
         PM_Util.galleryBmp = PM_Util.blendFinal = PM_Util.saveBitmap = PM_Photo_Blend.final_blend = Screens.quarters(40, 20);
-        PM_Util.Seekpos = new int[100];
-        PM_Util.Seekpos1 = new int[100];
+        PM_Util.opacityPos = new int[100];
+        PM_Util.blurPos = new int[100];
         File work = Screens.jpeg(new File(Environment.getExternalStorageDirectory(), home.getString(R.string.app_name) + "/Photo_1.jpg"),
                 Screens.quarters(40, 20));
         Intent shown = new Intent().putExtra("filepath", work.getPath()).putExtra("position", "0");
