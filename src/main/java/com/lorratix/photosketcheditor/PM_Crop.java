@@ -140,8 +140,7 @@ public class PM_Crop extends AppCompatActivity {
         super.onBackPressed();
         Intent in = new Intent(PM_Crop.this, PM_Photo_Blend.class);
         in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Result code 0 is the value of RESULT_CANCELED.
-        setResult(0,in);
+        setResult(RESULT_CANCELED,in);
         finish();
     }
 

@@ -54,7 +54,7 @@ public class PM_Drawing_View extends View {
         pcanvas = new Canvas(bmOverlay);
         // bmp_Draw starts opaque white, so the whole picture is hidden until the hand passes over
         // it.
-        PM_SketchEffects.bmp_Draw.eraseColor(0xFFFFFFFF);
+        PM_SketchEffects.bmp_Draw.eraseColor(Color.WHITE);
 
     }
 

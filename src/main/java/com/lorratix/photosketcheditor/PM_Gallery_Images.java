@@ -177,7 +177,7 @@ public class PM_Gallery_Images extends AppCompatActivity {
             loadAlbumTask = new LoadAlbum();
             loadAlbumTask.execute();
         } else {
-            ActivityCompat.requestPermissions(this, permissions, 1);
+            ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSION_KEY);
         }
     }
 

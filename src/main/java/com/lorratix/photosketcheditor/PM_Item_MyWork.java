@@ -127,7 +127,7 @@ public class PM_Item_MyWork extends Activity
         
         
         // On API 23 and above the file is shared through the app's FileProvider
-        if (android.os.Build.VERSION.SDK_INT >= 23) 
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) 
         {
         	
         	// The authority is the package name plus ".provider", which must match the
@@ -163,7 +163,7 @@ public class PM_Item_MyWork extends Activity
 				{
 					position--;
 					tv_number.setText(String.valueOf(position+1)+"\t-\t" +String.valueOf(len));
-					 if (android.os.Build.VERSION.SDK_INT >= 23) 
+					 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) 
 				        {
 				        	
 				        	tempUri1  = FileProvider.getUriForFile(
@@ -195,7 +195,7 @@ public class PM_Item_MyWork extends Activity
 				{
 					position++;
 					tv_number.setText(String.valueOf(position+1) +"\t-\t" +String.valueOf(len));
-					if (android.os.Build.VERSION.SDK_INT >= 23) 
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) 
 			        {
 			        	
 			        	tempUri1  = FileProvider.getUriForFile(

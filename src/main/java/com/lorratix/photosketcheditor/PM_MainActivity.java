@@ -211,7 +211,7 @@ public class PM_MainActivity extends AppCompatActivity
 		
 		public void turnPermiss() 
 		{
-			if (android.os.Build.VERSION.SDK_INT >= 23) 
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) 
 			{
 				// checkPermission returns a sum of grant results, where granted is 0 and denied is
 				// -1. Any non-zero total means at least one permission is missing, and all of them

@@ -239,11 +239,11 @@ public class PM_Photo_Blend extends AppCompatActivity {
                         d_pic.dismiss();
                         setImage();
                         tempUri = null;
-                        Intent ph = new Intent("android.media.action.IMAGE_CAPTURE");
+                        Intent ph = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // From API 23 the camera gets a content URI from FileProvider. Its
                         // authority, the package name plus ".provider", must match a provider
                         // declared for the app.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             tempUri = FileProvider.getUriForFile(getApplicationContext(),
                                     getApplicationContext().getPackageName() + ".provider", mTemp);
                         } else {
@@ -403,10 +403,10 @@ public class PM_Photo_Blend extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent ph_photo = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent ph_photo = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                 tempUri_main = null;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     tempUri_main = FileProvider.getUriForFile(getApplicationContext(),
                             getApplicationContext().getPackageName() + ".provider", mTemp_main);
                 } else {
@@ -763,7 +763,7 @@ public class PM_Photo_Blend extends AppCompatActivity {
         seekbar_blur.setProgress(125);
 
         // Both calls take 0..255, so 125 is about 49% opacity.
-        if (android.os.Build.VERSION.SDK_INT <= 16) {
+        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             image.setAlpha(125);
         } else {
             image.setImageAlpha(125);

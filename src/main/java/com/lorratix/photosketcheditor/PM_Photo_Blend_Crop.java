@@ -77,8 +77,8 @@ public class PM_Photo_Blend_Crop extends AppCompatActivity {
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 0 is RESULT_CANCELED. PM_Util.cropBmp is left untouched.
-                setResult(0);
+                // PM_Util.cropBmp is left untouched.
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
@@ -90,9 +90,9 @@ public class PM_Photo_Blend_Crop extends AppCompatActivity {
                 // If no crop comes back, the tap does nothing and the screen stays open.
                 if (croppedBMP != null) {
                     // The crop is handed back through the shared PM_Util.cropBmp field, not
-                    // through the result Intent. -1 is RESULT_OK.
+                    // through the result Intent.
                     PM_Util.cropBmp = croppedBMP;
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
             }
@@ -274,7 +274,7 @@ public class PM_Photo_Blend_Crop extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 

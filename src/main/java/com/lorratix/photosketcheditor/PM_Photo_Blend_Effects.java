@@ -71,7 +71,7 @@ public class PM_Photo_Blend_Effects extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 PM_Util.blendFinal = originalBitmap;
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
@@ -82,7 +82,7 @@ public class PM_Photo_Blend_Effects extends AppCompatActivity {
                 // Done stays inert until a filter has been applied at least once.
                 if (effectBmp != null) {
                     PM_Util.blendFinal = effectBmp;
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
             }
@@ -157,7 +157,7 @@ public class PM_Photo_Blend_Effects extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         PM_Util.blendFinal = originalBitmap;
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 

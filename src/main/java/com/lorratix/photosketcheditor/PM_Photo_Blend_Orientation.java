@@ -56,7 +56,7 @@ public class PM_Photo_Blend_Orientation extends AppCompatActivity {
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
@@ -134,9 +134,8 @@ public class PM_Photo_Blend_Orientation extends AppCompatActivity {
         img_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Nothing is copied here because PM_Util.blendFinal already holds every change. -1
-                // is RESULT_OK.
-                setResult(-1);
+                // Nothing is copied here because PM_Util.blendFinal already holds every change.
+                setResult(RESULT_OK);
                 finish();
             }
         });
@@ -171,7 +170,7 @@ public class PM_Photo_Blend_Orientation extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 

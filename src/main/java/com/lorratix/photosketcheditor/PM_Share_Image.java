@@ -53,7 +53,7 @@ public class PM_Share_Image extends AppCompatActivity {
         // From API 23 a content URI comes from FileProvider with authority "<package>.provider".
         // That authority must match the provider declared in the manifest. Older versions use a
         // plain file URI.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", f);
         } else {
             uri = Uri.fromFile(f);
