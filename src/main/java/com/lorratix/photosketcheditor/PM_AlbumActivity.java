@@ -55,7 +55,7 @@ public class PM_AlbumActivity extends AppCompatActivity
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // densityDpi / 160 is pixels per dp. For example, 480 dpi gives 3, so a 1080 px wide
         // screen is 360 dp.
-        float pixelsPerDp = (float)getApplicationContext().getResources().getDisplayMetrics().densityDpi / 160f;
+        float pixelsPerDp = getApplicationContext().getResources().getDisplayMetrics().densityDpi / 160f;
         float dpWidth = dm.widthPixels / pixelsPerDp;
         // Below 360 dp, two columns share the width less 17 dp. For example, 320 dp gives (320 -
         // 17) / 2 = 151.5 dp, converted back to pixels and rounded. Wider screens keep the
@@ -204,13 +204,11 @@ public class PM_AlbumActivity extends AppCompatActivity
                         }
                         else if(PM_Util.GalleryBG)
                         {
-                            Intent intent = new Intent(PM_AlbumActivity.this,PM_Util.crnt_activity.getClass());
                             setResult(RESULT_OK);
                             finish();
                         }
                         else if(PM_Util.isPhotoSticker)
                         {
-                            Intent intent = new Intent(PM_AlbumActivity.this,PM_Util.crnt_activity.getClass());
                             setResult(RESULT_OK);
                             finish();
                         }

@@ -131,12 +131,6 @@ public class PM_Gallery_Images extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        switch (requestCode) {
-            case REQUEST_PERMISSION_KEY:
-                for (int grantresult : grantResults) {
-                }
-                break;
-        }
 
         // Returning from the permission dialog also resumes the activity, and onResume loads
         // albums once permissions are granted.

@@ -242,8 +242,7 @@ public class PM_Item_MyWork extends Activity
 								// Only the file on disk is deleted. arr_files still holds the
 								// removed entry, so the screen is left right after for the image
 								// list.
-								File file = new File(arr_files[position].getAbsolutePath());
-								file.delete();
+								arr_files[position].delete();
 								
 								Intent intent = new Intent(PM_Item_MyWork.this, PM_View_Image.class);
 								startActivity(intent);

@@ -218,7 +218,6 @@ public class PM_MainActivity extends AppCompatActivity
 				// are requested again.
 				if (checkPermission(PERMISSIONS, PM_MainActivity.this) != 0) 
 				{
-					// Request code 1 is the one matched first in onRequestPermissionsResult.
 					requestPermissions(PERMISSIONS, 1);
 				}
 			}
@@ -239,18 +238,6 @@ public class PM_MainActivity extends AppCompatActivity
 		    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 		 {
 		        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		        
-		        if(requestCode ==1)
-		        {	
-		        	int resultCount = grantResults.length;
-		        }
-	
-		        if (requestCode ==MY_REQUEST_CODE) 
-		        {
-		        	int firstResult = grantResults[0];
-		        }
-	
-	
 		 }
 		 /**
 		  * Returns 0 only when every permission is granted: two denied give -2. An empty array

@@ -13,7 +13,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -191,8 +190,6 @@ public class PM_Photo_Blend extends AppCompatActivity {
         } else {
             // Without a carried-in sketch, the per-layer slider memory is reset. There are 100
             // slots, so layer indexes must stay below 100.
-            PM_Util.opacityPos = null;
-            PM_Util.blurPos = null;
             PM_Util.opacityPos = new int[100];
             PM_Util.blurPos = new int[100];
         }
@@ -675,9 +672,7 @@ public class PM_Photo_Blend extends AppCompatActivity {
         img1_main.setBackgroundColor(Color.TRANSPARENT);
         img1_main.setImageResource(0);
 
-        Drawable d_image = new BitmapDrawable(getResources(), arr_lst_icon_bgs.get(pos));
-
-        Bitmap b = ((BitmapDrawable) d_image).getBitmap();
+        Bitmap b = arr_lst_icon_bgs.get(pos);
         Bitmap b_bmp = bitmapResize(b, b.getWidth(), b.getHeight());
 
         RelativeLayout.LayoutParams params_set = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -783,7 +778,7 @@ public class PM_Photo_Blend extends AppCompatActivity {
      */
     Bitmap resizeBitmap(Bitmap bmp1) {
         float maxWidth = Screenwidth;
-        float maxHeight = (float) ScreenHeight - layout_main_back.getHeight();
+        float maxHeight = ScreenHeight - layout_main_back.getHeight();
         float SCALE_DIFFERENCE_LIMIT = 0.75f;
         float SCALE_POSITIVE_DIFFERENCE_LIMIT = 1.5f;
 

@@ -34,8 +34,8 @@ public class PM_Photo_Blend_Crop extends AppCompatActivity {
         setContentView(R.layout.pm_activity_photo_blend_crop);
 
         metrics = getResources().getDisplayMetrics();
-        screenheight = (int) metrics.heightPixels;
-        screenwidth = (int) metrics.widthPixels;
+        screenheight = metrics.heightPixels;
+        screenwidth = metrics.widthPixels;
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // FULL_WAKE_LOCK keeps the screen on while held. It is acquired in onResume, not here.
@@ -249,9 +249,8 @@ public class PM_Photo_Blend_Crop extends AppCompatActivity {
             int h = mSX * mBitmapHeight / mBitmapWidth;
             if (h > mSY) {
                 // Too tall at full width, so shrink the width by the same factor. With mSX 1080,
-                // mSY 800 and h 972, w = 1080*800/972 = 888, giving 888x800.
-                int w = mSX * mSY / h;
-                mSX = w;
+                // mSY 800 and h 972, the width is 1080*800/972 = 888, giving 888x800.
+                mSX = mSX * mSY / h;
             } else {
                 mSY = h;
             }
@@ -260,8 +259,7 @@ public class PM_Photo_Blend_Crop extends AppCompatActivity {
             // = 1920*1000/3000 = 640, so the result is 640x1920.
             int w = mSY * mBitmapWidth / mBitmapHeight;
             if (w > mSX) {
-                int h = mSY * mSX / w;
-                mSY = h;
+                mSY = mSY * mSX / w;
             } else {
                 mSX = w;
             }

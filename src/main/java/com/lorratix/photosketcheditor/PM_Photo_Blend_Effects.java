@@ -42,8 +42,8 @@ public class PM_Photo_Blend_Effects extends AppCompatActivity {
         setContentView(R.layout.pm_activity_photo_blend_effects);
 
         metrics = getResources().getDisplayMetrics();
-        screenheight = (int) metrics.heightPixels;
-        screenwidth = (int) metrics.widthPixels;
+        screenheight = metrics.heightPixels;
+        screenwidth = metrics.widthPixels;
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
@@ -136,16 +136,14 @@ public class PM_Photo_Blend_Effects extends AppCompatActivity {
         if (mBitmapWidth >= mBitmapHeight) {
             int h = mSX * mBitmapHeight / mBitmapWidth;
             if (h > mSY) {
-                int w = mSX * mSY / h;
-                mSX = w;
+                mSX = mSX * mSY / h;
             } else {
                 mSY = h;
             }
         } else {
             int w = mSY * mBitmapWidth / mBitmapHeight;
             if (w > mSX) {
-                int h = mSY * mSX / w;
-                mSY = h;
+                mSY = mSY * mSX / w;
             } else {
                 mSX = w;
             }

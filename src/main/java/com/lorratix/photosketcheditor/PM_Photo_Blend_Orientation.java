@@ -31,8 +31,8 @@ public class PM_Photo_Blend_Orientation extends AppCompatActivity {
         setContentView(R.layout.pm_activity_photo_blend_orientation);
 
         metrics = getResources().getDisplayMetrics();
-        screenheight = (int) metrics.heightPixels;
-        screenwidth = (int) metrics.widthPixels;
+        screenheight = metrics.heightPixels;
+        screenwidth = metrics.widthPixels;
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
@@ -150,16 +150,14 @@ public class PM_Photo_Blend_Orientation extends AppCompatActivity {
             if (h > mSY) {
                 // Shrinks the width by the factor h overshot the available height, keeping the
                 // ratio within integer rounding.
-                int w = mSX * mSY / h;
-                mSX = w;
+                mSX = mSX * mSY / h;
             } else {
                 mSY = h;
             }
         } else {
             int w = mSY * mBitmapWidth / mBitmapHeight;
             if (w > mSX) {
-                int h = mSY * mSX / w;
-                mSY = h;
+                mSY = mSY * mSX / w;
             } else {
                 mSX = w;
             }

@@ -190,65 +190,26 @@ public class PM_Photo_Blend_Overlays extends AppCompatActivity {
      */
     public void setOverLay() {
 
-        Bitmap bmp1 = BitmapFactory.decodeResource(getResources(), R.drawable.overlay_01);
-        overlay_arr.add(bmp1);
-
-        Bitmap bmp2 = BitmapFactory.decodeResource(getResources(), R.drawable.overlay_02);
-        overlay_arr.add(bmp2);
-
-        Bitmap bmp3 = BitmapFactory.decodeResource(getResources(), R.drawable.overlay_03);
-        overlay_arr.add(bmp3);
-
-        Bitmap bmp4 = BitmapFactory.decodeResource(getResources(), R.drawable.overlay_04);
-        overlay_arr.add(bmp4);
-
-        Bitmap bmp5 = BitmapFactory.decodeResource(getResources(), R.drawable.overlay_05);
-        overlay_arr.add(bmp5);
-
-        Bitmap bmp6 = BitmapFactory.decodeResource(getResources(), R.drawable.overlay_06);
-        overlay_arr.add(bmp6);
-
-        Bitmap bmp7 = BitmapFactory.decodeResource(getResources(), R.drawable.overlay_07);
-        overlay_arr.add(bmp7);
-
-        Bitmap bmp8 = BitmapFactory.decodeResource(getResources(), R.drawable.overlay_08);
-        overlay_arr.add(bmp8);
-
-        Bitmap bmp9 = BitmapFactory.decodeResource(getResources(), R.drawable.overlay_09);
-        overlay_arr.add(bmp9);
-
-        Bitmap bmp10 = BitmapFactory.decodeResource(getResources(), R.drawable.overlay_10);
-        overlay_arr.add(bmp10);
-
-        Bitmap bmp11 = BitmapFactory.decodeResource(getResources(), R.drawable.overlay_11);
-        overlay_arr.add(bmp11);
-
-        Bitmap bmp12 = BitmapFactory.decodeResource(getResources(), R.drawable.overlay_12);
-        overlay_arr.add(bmp12);
-
-        Bitmap bmp13 = BitmapFactory.decodeResource(getResources(), R.drawable.overlay_13);
-        overlay_arr.add(bmp13);
-
-        Bitmap bmp14 = BitmapFactory.decodeResource(getResources(), R.drawable.overlay_14);
-        overlay_arr.add(bmp14);
-
-        Bitmap bmp15 = BitmapFactory.decodeResource(getResources(), R.drawable.overlay_15);
-        overlay_arr.add(bmp15);
-
-        Bitmap bmp16 = BitmapFactory.decodeResource(getResources(), R.drawable.overlay_16);
-        overlay_arr.add(bmp16);
-
-        Bitmap bmp17 = BitmapFactory.decodeResource(getResources(), R.drawable.overlay_17);
-        overlay_arr.add(bmp17);
-
-        Bitmap bmp18 = BitmapFactory.decodeResource(getResources(), R.drawable.overlay_18);
-        overlay_arr.add(bmp18);
-
-        Bitmap bmp19 = BitmapFactory.decodeResource(getResources(), R.drawable.overlay_19);
-        overlay_arr.add(bmp19);
-
-        Bitmap bmp20 = BitmapFactory.decodeResource(getResources(), R.drawable.overlay_20);
-        overlay_arr.add(bmp20);
+        overlay_arr.add(BitmapFactory.decodeResource(getResources(), R.drawable.overlay_01));
+        overlay_arr.add(BitmapFactory.decodeResource(getResources(), R.drawable.overlay_02));
+        overlay_arr.add(BitmapFactory.decodeResource(getResources(), R.drawable.overlay_03));
+        overlay_arr.add(BitmapFactory.decodeResource(getResources(), R.drawable.overlay_04));
+        overlay_arr.add(BitmapFactory.decodeResource(getResources(), R.drawable.overlay_05));
+        overlay_arr.add(BitmapFactory.decodeResource(getResources(), R.drawable.overlay_06));
+        overlay_arr.add(BitmapFactory.decodeResource(getResources(), R.drawable.overlay_07));
+        overlay_arr.add(BitmapFactory.decodeResource(getResources(), R.drawable.overlay_08));
+        overlay_arr.add(BitmapFactory.decodeResource(getResources(), R.drawable.overlay_09));
+        overlay_arr.add(BitmapFactory.decodeResource(getResources(), R.drawable.overlay_10));
+        overlay_arr.add(BitmapFactory.decodeResource(getResources(), R.drawable.overlay_11));
+        overlay_arr.add(BitmapFactory.decodeResource(getResources(), R.drawable.overlay_12));
+        overlay_arr.add(BitmapFactory.decodeResource(getResources(), R.drawable.overlay_13));
+        overlay_arr.add(BitmapFactory.decodeResource(getResources(), R.drawable.overlay_14));
+        overlay_arr.add(BitmapFactory.decodeResource(getResources(), R.drawable.overlay_15));
+        overlay_arr.add(BitmapFactory.decodeResource(getResources(), R.drawable.overlay_16));
+        overlay_arr.add(BitmapFactory.decodeResource(getResources(), R.drawable.overlay_17));
+        overlay_arr.add(BitmapFactory.decodeResource(getResources(), R.drawable.overlay_18));
+        overlay_arr.add(BitmapFactory.decodeResource(getResources(), R.drawable.overlay_19));
+        overlay_arr.add(BitmapFactory.decodeResource(getResources(), R.drawable.overlay_20));
     }
 
     /**

@@ -129,7 +129,7 @@ public class PM_SaveImage extends AppCompatActivity {
             boolean success = bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
             // The media scanner broadcast lets gallery apps list the file. It is sent whether or
             // not compress succeeded.
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file2.getAbsolutePath()))));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file2)));
             if (success) {
                 Intent i = new Intent(PM_SaveImage.this, PM_Share_Image.class);
                 // PM_Share_Image reads the absolute path from the "filepath" extra.

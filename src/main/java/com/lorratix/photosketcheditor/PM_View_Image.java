@@ -129,8 +129,6 @@ public class PM_View_Image extends AppCompatActivity {
             arr_files = dir.listFiles();
             // LASTMODIFIED_REVERSE puts the most recently modified file first.
             Arrays.sort(arr_files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
-            int x = arr_files.length;
-
             for (int i = 0; i < arr_files.length; i++) {
                 File ff = arr_files[i];
                 arr_lst1.add(ff.getAbsolutePath());
