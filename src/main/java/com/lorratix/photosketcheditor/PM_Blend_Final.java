@@ -227,12 +227,12 @@ public class PM_Blend_Final extends AppCompatActivity
                 // replaces any contrast or sharpness preview, while the brightness colour filter
                 // stays on img_main.
                 GPUImageSaturationFilter gpu_saturation = new GPUImageSaturationFilter();
-                GPUImage bitmap_saturation = new GPUImage(PM_Blend_Final.this);
-                bitmap_saturation.setImage(PM_Util.blendFinal);
-                bitmap_saturation.setFilter(gpu_saturation);
+                GPUImage image_saturation = new GPUImage(PM_Blend_Final.this);
+                image_saturation.setImage(PM_Util.blendFinal);
+                image_saturation.setFilter(gpu_saturation);
                 // Divides as a float, like contrast and sharpness, so 30 gives 1.5.
                 gpu_saturation.setSaturation((float) progress / 20);
-                bmp_saturation = bitmap_saturation.getBitmapWithFilterApplied();
+                bmp_saturation = image_saturation.getBitmapWithFilterApplied();
                 img_main.setImageBitmap(bmp_saturation);
             }
         });
@@ -248,11 +248,11 @@ public class PM_Blend_Final extends AppCompatActivity
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
                 GPUImageContrastFilter gpu_contrast = new GPUImageContrastFilter();
-                GPUImage bitmap_contrast = new GPUImage(PM_Blend_Final.this);
-                bitmap_contrast.setImage(PM_Util.blendFinal);        
-                bitmap_contrast.setFilter(gpu_contrast);
+                GPUImage image_contrast = new GPUImage(PM_Blend_Final.this);
+                image_contrast.setImage(PM_Util.blendFinal);        
+                image_contrast.setFilter(gpu_contrast);
                 gpu_contrast.setContrast((float) progress / 20);
-                bm_contrast = bitmap_contrast.getBitmapWithFilterApplied();
+                bm_contrast = image_contrast.getBitmapWithFilterApplied();
                 img_main.setImageBitmap(bm_contrast);
             }
         });
@@ -268,11 +268,11 @@ public class PM_Blend_Final extends AppCompatActivity
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
                 GPUImageSharpenFilter gpu_sharp = new GPUImageSharpenFilter();
-                GPUImage bitmap_sharp = new GPUImage(PM_Blend_Final.this);
-                bitmap_sharp.setImage(PM_Util.blendFinal);
-                bitmap_sharp.setFilter(gpu_sharp);
+                GPUImage image_sharp = new GPUImage(PM_Blend_Final.this);
+                image_sharp.setImage(PM_Util.blendFinal);
+                image_sharp.setFilter(gpu_sharp);
                 gpu_sharp.setSharpness((float) progress / 20.0f);
-                bmp_sharp = bitmap_sharp.getBitmapWithFilterApplied();
+                bmp_sharp = image_sharp.getBitmapWithFilterApplied();
                 img_main.setImageBitmap(bmp_sharp);
             }
         });

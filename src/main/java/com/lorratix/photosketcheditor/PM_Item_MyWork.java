@@ -30,7 +30,7 @@ import org.apache.commons.io.comparator.LastModifiedFileComparator;
 
 /**
  * Full-screen viewer for saved works. arr_files holds the app folder's files with the newest
- * first, position indexes into it, and tempUri1 always points at the file at that position so
+ * first, position indexes into it, and shareUri always points at the file at that position so
  * sharing sends what is on screen.
  */
 public class PM_Item_MyWork extends Activity 
@@ -43,7 +43,7 @@ public class PM_Item_MyWork extends Activity
 	WakeLock wl;
 	TextView tv_number;
 	
-	Uri tempUri1;
+	Uri shareUri;
 	
 	Bitmap selected_bmp,my_bmp;
 	
@@ -101,10 +101,10 @@ public class PM_Item_MyWork extends Activity
 		
 		// The folder is named after app_name under external storage. If it is not a directory,
 		// arr_files stays null and len stays 0.
-		final File dirFiles1 = new File(Environment.getExternalStorageDirectory(),  folder);
-		if (dirFiles1.isDirectory())
+		final File dirFiles = new File(Environment.getExternalStorageDirectory(),  folder);
+		if (dirFiles.isDirectory())
 		 { 
-			arr_files = dirFiles1.listFiles();
+			arr_files = dirFiles.listFiles();
 			// The newest file is sorted to index 0. The position extra must index this same
 			// ordering, or the shown counter and share target point at a different file.
 			Arrays.sort(arr_files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
@@ -133,7 +133,7 @@ public class PM_Item_MyWork extends Activity
         	// The authority is the package name plus ".provider", which must match the
         	// FileProvider declared for this app. getUriForFile throws IllegalArgumentException
         	// for a file outside the provider's configured paths.
-        	tempUri1  = FileProvider.getUriForFile(
+        	shareUri  = FileProvider.getUriForFile(
                     PM_Item_MyWork.this.getApplicationContext(),
                         getApplicationContext().getPackageName() + ".provider",arr_files[position]);
         	
@@ -142,7 +142,7 @@ public class PM_Item_MyWork extends Activity
         }
         else
         {
-        	tempUri1 = Uri.fromFile(arr_files[position]);
+        	shareUri = Uri.fromFile(arr_files[position]);
         }
         
         img_SelectedImage.setImageBitmap(selected_bmp);
@@ -166,7 +166,7 @@ public class PM_Item_MyWork extends Activity
 					 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) 
 				        {
 				        	
-				        	tempUri1  = FileProvider.getUriForFile(
+				        	shareUri  = FileProvider.getUriForFile(
 				                    PM_Item_MyWork.this.getApplicationContext(),
 				                        getApplicationContext().getPackageName() + ".provider",arr_files[position]);
 				        	
@@ -175,7 +175,7 @@ public class PM_Item_MyWork extends Activity
 				        }
 				        else
 				        {
-				        	tempUri1 = Uri.fromFile(arr_files[position]);
+				        	shareUri = Uri.fromFile(arr_files[position]);
 				        }
 					 BitmapFactory.Options options = new BitmapFactory.Options();
 				        selected_bmp = BitmapFactory.decodeFile(arr_files[position].getAbsolutePath(), options);
@@ -198,7 +198,7 @@ public class PM_Item_MyWork extends Activity
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) 
 			        {
 			        	
-			        	tempUri1  = FileProvider.getUriForFile(
+			        	shareUri  = FileProvider.getUriForFile(
 			                    PM_Item_MyWork.this.getApplicationContext(),
 			                        getApplicationContext().getPackageName() + ".provider",arr_files[position]);
 			        	
@@ -207,7 +207,7 @@ public class PM_Item_MyWork extends Activity
 			        }
 			        else
 			        {
-			        	tempUri1 = Uri.fromFile(arr_files[position]);
+			        	shareUri = Uri.fromFile(arr_files[position]);
 			        }
 					BitmapFactory.Options options = new BitmapFactory.Options();
 			        selected_bmp = BitmapFactory.decodeFile(arr_files[position].getAbsolutePath(), options);
@@ -272,9 +272,9 @@ public class PM_Item_MyWork extends Activity
 			public void onClick(View arg0) 
 			{
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
-				// tempUri1 is refreshed on every prev/next, so this always shares the image
+				// shareUri is refreshed on every prev/next, so this always shares the image
 				// currently displayed.
-				shareIntent.putExtra(Intent.EXTRA_STREAM, tempUri1);
+				shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
 				shareIntent.setType("image/*");
 				startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_using)));
 			}

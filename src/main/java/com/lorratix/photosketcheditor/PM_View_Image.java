@@ -38,7 +38,7 @@ public class PM_View_Image extends AppCompatActivity {
     PowerManager.WakeLock wl;
     String folder;
     public static File[] arr_files;
-    public static ArrayList<String> arr_lst1 = new ArrayList<>();
+    public static ArrayList<String> arr_lst_paths = new ArrayList<>();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -69,10 +69,10 @@ public class PM_View_Image extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent in = new Intent(PM_View_Image.this, PM_Item_MyWork.class);
-                // The position travels as a String, and the path is taken from arr_lst1 at that
+                // The position travels as a String, and the path is taken from arr_lst_paths at that
                 // index.
                 in.putExtra("position", String.valueOf(position));
-                in.putExtra("filepath", arr_lst1.get(position));
+                in.putExtra("filepath", arr_lst_paths.get(position));
                 startActivity(in);
                 finish();
             }
@@ -113,7 +113,7 @@ public class PM_View_Image extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             pd.dismiss();
-            SingleAlbumAdapter adapter = new SingleAlbumAdapter(PM_View_Image.this, arr_lst1);
+            SingleAlbumAdapter adapter = new SingleAlbumAdapter(PM_View_Image.this, arr_lst_paths);
             galleryGridView.setAdapter(adapter);
         }
     }
@@ -122,7 +122,7 @@ public class PM_View_Image extends AppCompatActivity {
 
         File dir = new File(Environment.getExternalStorageDirectory(), folder);
         // This static list is cleared on each load and read by the adapter and the click handler.
-        arr_lst1.clear();
+        arr_lst_paths.clear();
 
         // A missing folder leaves the list empty. Every file is listed, not only JPEGs.
         if (dir.isDirectory()) {
@@ -131,7 +131,7 @@ public class PM_View_Image extends AppCompatActivity {
             Arrays.sort(arr_files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             for (int i = 0; i < arr_files.length; i++) {
                 File ff = arr_files[i];
-                arr_lst1.add(ff.getAbsolutePath());
+                arr_lst_paths.add(ff.getAbsolutePath());
             }
         }
     }
@@ -207,7 +207,7 @@ public class PM_View_Image extends AppCompatActivity {
 
                 // With no disk cache, a file replaced under the same path is read fresh. Load
                 // errors are swallowed.
-                Glide.with(activity).load(arr_lst1.get(position)).diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.galleryImage);
+                Glide.with(activity).load(arr_lst_paths.get(position)).diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.galleryImage);
 
             } catch (Exception e) {
             }

@@ -84,7 +84,7 @@ public class SavedWorksTest {
         assertFalse(file.exists());
         assertTrue(share.isFinishing());
         assertTrue(Screens.follow(share) instanceof PM_View_Image);
-        assertTrue(PM_View_Image.arr_lst1.isEmpty());
+        assertTrue(PM_View_Image.arr_lst_paths.isEmpty());
     }
 
     PM_Item_MyWork viewer(int position) throws Exception {
@@ -103,7 +103,7 @@ public class SavedWorksTest {
     @Test
     public void myCreationsListsNewestFirstAndTheViewerStepsTheCounterAndTheSharedFile() throws Exception {
         PM_Item_MyWork viewer = viewer(1);
-        assertEquals(Arrays.asList(files[2].getAbsolutePath(), files[1].getAbsolutePath(), files[0].getAbsolutePath()), PM_View_Image.arr_lst1);
+        assertEquals(Arrays.asList(files[2].getAbsolutePath(), files[1].getAbsolutePath(), files[0].getAbsolutePath()), PM_View_Image.arr_lst_paths);
         assertShows(viewer, "2\t-\t3", files[1]);
         viewer.findViewById(R.id.img_btn_next).performClick();
         viewer.findViewById(R.id.img_btn_next).performClick();
@@ -141,6 +141,6 @@ public class SavedWorksTest {
         assertTrue(files[0].exists() && files[2].exists());
         assertTrue(viewer.isFinishing());
         Screens.follow(viewer);
-        assertEquals(Arrays.asList(files[2].getAbsolutePath(), files[0].getAbsolutePath()), PM_View_Image.arr_lst1);
+        assertEquals(Arrays.asList(files[2].getAbsolutePath(), files[0].getAbsolutePath()), PM_View_Image.arr_lst_paths);
     }
 }
